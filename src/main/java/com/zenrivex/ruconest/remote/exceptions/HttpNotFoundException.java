@@ -1,0 +1,13 @@
+package com.zenrivex.ruconest.remote.exceptions;
+
+import okhttp3.ResponseBody;
+
+/**
+ * Adds nothing to HttpRestApiException; exists so callers can catch by type.
+ */
+public class HttpNotFoundException extends HttpRestApiException {
+
+    public HttpNotFoundException(int statusCode, ResponseBody body, String message) {
+        super(statusCode, body, message);
+    }
+}

@@ -1,0 +1,5 @@
+package com.zenrivex.ruconest.remote.model;
+
+public class ForgotPasswordRequest {
+    public String email;
+}
