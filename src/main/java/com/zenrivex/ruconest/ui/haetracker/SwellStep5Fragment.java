@@ -239,7 +239,7 @@ public class SwellStep5Fragment extends SwellStepBaseFragment {
                 } else if (buttonView.getId() == R.id.switchOther) {
                     // Checking "other" only enables the text field. The text itself is committed
                     // by the text watcher.
-                    Objects.requireNonNull(requireView().findViewById(R.id.textViewOther)).setEnabled(true);
+                    Objects.requireNonNull(requireView().<View>findViewById(R.id.textViewOther)).setEnabled(true);
                 }
             } else {
                 if (_switchTriggerMap.get(buttonView.getId()) != null) {
