@@ -613,7 +613,7 @@ public final class ReplacementServer {
                 return ok(Map.of("profile_photo", photo));
             }
         }
-        throw new ApiError(404, "No such profile photo.");
+        return noContent(); // no photo under that id: the app expects an empty answer
     }
 
     private Object[] postProfilePhoto(User user, Map<String, Object> body) {

@@ -1,8 +1,10 @@
 package com.zenrivex.ruconest;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import androidx.startup.InitializationProvider;
 import com.zenrivex.ruconest.data.IServiceProvider;
 import com.zenrivex.ruconest.data.model.Medication;
 import com.zenrivex.ruconest.data.model.Registration;
+import com.zenrivex.ruconest.ui.terms.TermsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -169,12 +173,33 @@ public abstract class AppTestBase {
         services().authService().register(r).blockingAwait();
     }
 
-    /** Logs in through the login screen and waits until the app has left it. */
+    /** Fills in the login screen and taps log in. */
     protected void login(String email, String password) {
         waitForDestination(R.id.loginFragment);
         type(R.id.editTextEmail, email);
         type(R.id.editTextPassword, password);
         click(R.id.fragmentNewRpaCodeSubmit);
-        waitFor("leaving login", () -> destination() != R.id.loginFragment);
+    }
+
+    /** The terms screen the login started: accepts the terms and hands its result back to the login. */
+    protected void acceptTerms() {
+        Intent[] started = new Intent[1];
+        waitFor("the terms screen", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(TermsActivity.class.getName(), started[0].getComponent().getClassName());
+        ActivityController<TermsActivity> terms = Robolectric.buildActivity(TermsActivity.class, started[0]).setup();
+        terms.get().findViewById(R.id.ckAgree).performClick();
+        terms.get().findViewById(R.id.btnContinue).performClick();
+        waitFor("the terms result", () -> terms.get().isFinishing());
+        ShadowActivity shadow = shadowOf(terms.get());
+        shadowOf(activity).receiveResult(started[0], shadow.getResultCode(), shadow.getResultIntent());
+        terms.pause().stop().destroy();
+    }
+
+    /** A new account's first login: registers, logs in, accepts the terms and lands on Profile. */
+    protected void registerAndLogin(String email, String password, boolean patient) {
+        register(email, password, patient);
+        login(email, password);
+        acceptTerms();
+        waitForDestination(R.id.profileFragment);
     }
 }
