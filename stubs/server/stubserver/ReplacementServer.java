@@ -87,6 +87,7 @@ public final class ReplacementServer {
     private final Map<String, String> _resetCodes = new HashMap<>();
     private final Set<String> _activationCodes = new HashSet<>();
     private final List<String> _rpaCallRequests = new ArrayList<>();
+    private final List<String> _reportRanges = new ArrayList<>();
     private final Map<String, Object> _rpa = new LinkedHashMap<>();
 
     private static final class User {
@@ -155,6 +156,14 @@ public final class ReplacementServer {
     public synchronized String lastResetCode(String email) { return _resetCodes.get(lower(email)); }
 
     public synchronized int rpaCallRequestCount() { return _rpaCallRequests.size(); }
+
+    /** The range of each tracker report request, in order (what the report mail would cover). */
+    public synchronized List<String> reportRanges() { return new ArrayList<>(_reportRanges); }
+
+    /** Moves an account's registration (created_date, set by the backend only) the given number of days back. */
+    public synchronized void backdateRegistration(String email, int days) {
+        parentByEmail(email).record.put("created_date", Instant.now().minus(days, ChronoUnit.DAYS).truncatedTo(ChronoUnit.MILLIS).toString());
+    }
 
     /** Makes an activation code that GET /api/activationcode then reports as valid (codes are handed out outside the app). */
     public synchronized String issueActivationCode() {
@@ -417,6 +426,12 @@ public final class ReplacementServer {
         } catch (ApiError e) {
             throw new ApiError(400, e.getMessage());
         }
+        // The backend flags a registrant who takes Ruconest as a Ruconest patient; the app only reads the flag.
+        boolean patient = false;
+        for (Object medication : user.record.get("medication_list") instanceof List ? (List<?>) user.record.get("medication_list") : List.of()) {
+            patient |= "ruconest".equals(((Map<?, ?>) medication).get("medication_taken"));
+        }
+        user.record.put("is_ruconest_patient", patient);
         setPassword(user, password);
         _users.put(user.id(), user);
         return done("Registration complete.");
@@ -735,6 +750,7 @@ public final class ReplacementServer {
 
     /** range: 30d, 3m, 6m, 12m, 18m, 24m, ALL, or ddMMyyyy-ddMMyyyy (inclusive, in each entry's own offset). */
     private Object[] report(User user, String range) {
+        _reportRanges.add(range);
         Predicate<Map<String, Object>> inRange;
         Matcher relative = Pattern.compile("(\\d+)([dm])").matcher(range == null ? "" : range);
         Matcher dates = Pattern.compile("(\\d{8})-(\\d{8})").matcher(range == null ? "" : range);

@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity implements ICustomActionBarA
                         Log.d(TAG, "Soft logout");
                         NavOptions options = new NavOptions.Builder().setPopUpTo(R.id.main_navigation, true).build();
                         // Unlike Logout, this keeps the account state and forwards the broadcast
-                        // extras, such as NOTIFICATION_TARGET, to the login screen.
+                        // extras, such as intent_target, to the login screen.
                         _navController.navigate(R.id.loginFragment, intent.getExtras(), options);
                     }
                     break;
@@ -884,7 +884,7 @@ public class MainActivity extends AppCompatActivity implements ICustomActionBarA
             // notification.
             if(_notificationTarget > 0)
             {
-                data.putInt("NOTIFICATION_TARGET", _notificationTarget);
+                data.putInt("intent_target", _notificationTarget);
             }
 
             //disable soft auth

@@ -42,7 +42,7 @@ import stubserver.ReplacementServer;
  * Robolectric keeps one class loader for all of them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp-xhdpi")
+@Config(qualifiers = "w411dp-h891dp-xhdpi", shadows = ShadowResourcesIdentifier.class)
 public abstract class AppTestBase {
     protected ReplacementServer server;
     protected ActivityController<MainActivity> controller;
@@ -66,10 +66,12 @@ public abstract class AppTestBase {
             clearStatic("com.zenrivex.ruconest.data.TrackerService", "INSTANCE");
             clearStatic("com.zenrivex.ruconest.remote.RemoteHttpApiClient", "_retrofit");
             clearStatic("com.zenrivex.ruconest.remote.RemoteHttpApiClient", "_token");
+            clearStatic("androidx.startup.AppInitializer", "sInstance"); // so ProcessLifecycleOwner follows the next test's app
+            clearStatic("com.zenrivex.ruconest.notification.RuconestNotificationManager", "_userProfile");
         }
     }
 
-    private static void clearStatic(String className, String field) throws Exception {
+    protected static void clearStatic(String className, String field) throws Exception {
         Field f = Class.forName(className).getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, null);

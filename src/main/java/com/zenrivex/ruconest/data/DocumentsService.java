@@ -210,7 +210,7 @@ public class DocumentsService implements IDocumentsService {
                 .flatMapCompletable(pPhoto -> {
                     // Mark the image as deleted.
                     Log.d(TAG, "#deleteImage(): ");
-                    return _db.imageDao().setDocumentDeleted(fieldImageType, photo.getId());
+                    return _db.imageDao().setDocumentDeletedById(fieldImageType, photo.getId());
                 })
                 .doOnError(error -> Log.e(TAG, "#deleteImage() caught: " + error.getMessage()))
                 .andThen(_syncProvider.update()

@@ -191,6 +191,7 @@ public class DocumentsSyncProvider implements ISyncProvider {
     private Completable deleteRemoteImages() {
         return _db.imageDao().getDeletedImages()
                 .flattenAsObservable(list -> list)
+                .filter(image -> "DIAGNOSIS".equals(image.getImageFieldName()) || "LABS".equals(image.getImageFieldName()))
                 .flatMapCompletable(this::doDeleteRemoteImages)
                 .doOnSubscribe(disposable -> {
                     Log.d(TAG, "#deleteRemoteImages() onSubscribe");
@@ -347,7 +348,7 @@ public class DocumentsSyncProvider implements ISyncProvider {
                         DocumentsEntity remoteEntity = new DocumentsEntity();
                         remoteEntity.doctorInfo = "";
                         //arbitrary date in the past.
-                        remoteEntity.updated_at = "2020-01-01T17:22:18.000";
+                        remoteEntity.updated_at = "2020-01-01T17:22:18.000Z";
                         //always a singleton.
                         remoteEntity.id = 1;
                         return _db.DocumentsDao().set(remoteEntity);
@@ -519,7 +520,7 @@ public class DocumentsSyncProvider implements ISyncProvider {
                 LocalDateTime existingDate = DateTimeConverter.toLocalDateTime(currentEntity.updated_at);
                 LocalDateTime remoteDate = DateTimeConverter.toLocalDateTime(apiResponse.updated_at);
                 // The remote value must be strictly newer. Equal timestamps keep the local row.
-                // For example, a local 2020-01-01T17:22:18.000 is replaced by any later remote
+                // For example, a local 2020-01-01T17:22:18.000Z is replaced by any later remote
                 // time.
                 return remoteDate.isAfter(existingDate);
             } else {

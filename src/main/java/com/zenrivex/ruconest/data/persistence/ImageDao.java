@@ -43,7 +43,7 @@ public abstract class ImageDao {
         // Each returned row is written back through addOrReplace with needsPush false. The rewrite
         // runs synchronously inside doOnSuccess, so every row is cleared before the caller gets
         // the list. The list itself still shows needsPush true.
-        return getNewImages(imageFieldName).doOnSuccess((dirtyImages) -> {
+        Single<List<TrackerImageEntity>> newImages = getNewImages(imageFieldName).doOnSuccess((dirtyImages) -> {
             Single.just(dirtyImages).flattenAsObservable(images -> images)
             .flatMapCompletable(image -> {
                 // The copy keeps every other column, so REPLACE on the same key only flips the
@@ -56,6 +56,13 @@ public abstract class ImageDao {
                 newInsert.blockingGet();
                 return Completable.complete();
             }).subscribe();
+        });
+        // Reading and clearing run under one lock, so syncs running at the same time never both
+        // take (and post) the same new images.
+        return Single.fromCallable(() -> {
+            synchronized (ImageDao.class) {
+                return newImages.blockingGet();
+            }
         });
     }
 
@@ -125,6 +132,9 @@ public abstract class ImageDao {
 
     @Query("Update TrackerImageEntity set is_deleted=:deleted, needs_push=0 where image_field_name=:imageFieldName")
     public abstract Completable setDocumentDeleted(@FieldNameValues String imageFieldName, int deleted);
+
+    @Query("Update TrackerImageEntity set is_deleted=1, needs_push=0 where image_field_name=:imageFieldName AND _id=:id")
+    public abstract Completable setDocumentDeletedById(@FieldNameValues String imageFieldName, int id);
 
     /**
      * Storing downloaded bytes clears needs_push, so the row is not queued as a local change.

@@ -43,6 +43,8 @@ public final class ImageDao_Impl extends ImageDao {
 
   private final SharedSQLiteStatement __preparedStmtOfSetDocumentDeleted;
 
+  private final SharedSQLiteStatement __preparedStmtOfSetDocumentDeletedById;
+
   private final SharedSQLiteStatement __preparedStmtOfSetImageBytesForUid;
 
   private final SharedSQLiteStatement __preparedStmtOfRemoveByFieldName;
@@ -98,6 +100,12 @@ public final class ImageDao_Impl extends ImageDao {
       public String createQuery() {
         final String _query = "Update TrackerImageEntity set deleted=?, needs_push=0 where image_field_name=?";
         return _query;
+      }
+    };
+    this.__preparedStmtOfSetDocumentDeletedById = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
+        return "Update TrackerImageEntity set deleted=1, needs_push=0 where image_field_name=? AND id=?";
       }
     };
     this.__preparedStmtOfSetImageBytesForUid = new SharedSQLiteStatement(__db) {
@@ -548,6 +556,14 @@ public final class ImageDao_Impl extends ImageDao {
     return __executeShared(__preparedStmtOfSetDocumentDeleted, stmt -> {
       stmt.bindLong(1, deleted);
       __bindStringOrNull(stmt, 2, imageFieldName);
+    });
+  }
+
+  @Override
+  public Completable setDocumentDeletedById(final String imageFieldName, final int id) {
+    return __executeShared(__preparedStmtOfSetDocumentDeletedById, stmt -> {
+      __bindStringOrNull(stmt, 1, imageFieldName);
+      stmt.bindLong(2, id);
     });
   }
 

@@ -22,6 +22,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.UUID;
 
 import org.threeten.bp.LocalDateTime;
 import org.threeten.bp.ZoneId;
@@ -152,9 +153,10 @@ public class DocumentsViewModel extends ViewModel {
                 .subscribe(
                         () -> {
                             Log.d(TAG, "updateDoctorInfo success()");
-                            // Re-posting the same document tells observers about the change only
-                            // after the service accepted it.
-                            _documents.setValue(document);
+                            // Re-posting the current document tells observers about the change
+                            // only after the service accepted it. The edited document may have
+                            // been replaced meanwhile by newer documents from the database.
+                            _documents.setValue(_documents.getValue());
                         },
                         err -> _error.setValue(new EventData<>(new ServiceError((Exception) err, err.getMessage()))));
         // we dont want to notify user on success.
@@ -184,14 +186,16 @@ public class DocumentsViewModel extends ViewModel {
                 Single.just(image)
                     .map(i -> {
                         // Runs on the computation scheduler and encodes JPEG at quality 80. The
-                        // name is "Letter_" plus LocalDateTime's text form plus ".jpeg". Name and
-                        // updated come from two separate now() calls.
+                        // name is "Letter_" plus LocalDateTime's text form and a random UUID
+                        // plus ".jpeg": the name identifies the image (uploads, viewer), and
+                        // images picked together get the same millisecond. Name and updated come
+                        // from two separate now() calls.
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         image.compress(Bitmap.CompressFormat.JPEG, 80, baos);
                         return new Photo.PhotoBuilder()
                             .setContentType("image/jpeg")
                             .setData(baos.toByteArray())
-                            .setName("Letter_" + LocalDateTime.now(ZoneId.systemDefault()) +".jpeg")
+                            .setName("Letter_" + LocalDateTime.now(ZoneId.systemDefault()) + "_" + UUID.randomUUID() +".jpeg")
                             .setUpdated(LocalDateTime.now(ZoneId.systemDefault())).build();
                     })
                     .subscribeOn(Schedulers.computation())
@@ -303,7 +307,7 @@ public class DocumentsViewModel extends ViewModel {
                         return new Photo.PhotoBuilder()
                             .setContentType("image/jpeg")
                             .setData(baos.toByteArray())
-                            .setName("Labs_" + LocalDateTime.now(ZoneId.systemDefault()) +".jpeg")
+                            .setName("Labs_" + LocalDateTime.now(ZoneId.systemDefault()) + "_" + UUID.randomUUID() +".jpeg")
                             .setUpdated(LocalDateTime.now(ZoneId.systemDefault())).build();
                     })
                     .subscribeOn(Schedulers.computation())

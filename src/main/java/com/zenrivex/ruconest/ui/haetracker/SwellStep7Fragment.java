@@ -210,7 +210,7 @@ public class SwellStep7Fragment extends SwellStepBaseFragment {
                 case "generic_icatibant":
                     ((RadioButton)view.findViewById(R.id.rbtn_icatibant)).setChecked(true);
                     handleDrugSelection(R.id.rbtn_icatibant);
-                    if (med.dose.equals("1 syringe")) {
+                    if (med.dose.equals("1 vial")) {
                         ((RadioButton)view.findViewById(R.id.rbtn_i1)).setChecked(true);
                     } else {
                         ((RadioButton)view.findViewById(R.id.rbtn_iother)).setChecked(true);

@@ -161,7 +161,7 @@ public class SwellStep8Fragment extends SwellStepBaseFragment {
                     ((SwitchCompat) view.findViewById(R.id.rbtn_icatibant)).setChecked(true);
                     handleDrugSelection(R.id.rbtn_icatibant);
 
-                    if (m.dose.equals("1 syringe")) {
+                    if (m.dose.equals("1 vial")) {
                         ((RadioButton) view.findViewById(R.id.rbtn_i1)).setChecked(true);
                     } else {
                         ((RadioButton) view.findViewById(R.id.rbtn_iother)).setChecked(true);

@@ -364,14 +364,14 @@ public class TrendsFragment extends BaseFragment {
         // Slice labels are hidden; the legend names the locations instead.
         chart.setDrawEntryLabels(false);
         chart.setEntryLabelTypeface(_bentonRegular);
-        chart.setCenterTextColor(R.color.colorPrimary);
+        chart.setCenterTextColor(requireContext().getColor(R.color.colorPrimary));
         chart.setCenterTextTypeface(_bentonMedium);
         chart.setCenterTextSize(14f);
         chart.setCenterText(getString(R.string.location_on_body));
 
         chart.getLegend().setTypeface(_bentonRegular);
         chart.getLegend().setTextSize(size);
-        chart.getLegend().setTextColor(R.color.chart_legend);
+        chart.getLegend().setTextColor(requireContext().getColor(R.color.chart_legend));
 
 
         // Bottom centres the legend under the chart. Right stacks it vertically beside the chart.

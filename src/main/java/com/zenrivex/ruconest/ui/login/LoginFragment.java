@@ -212,7 +212,8 @@ public class LoginFragment extends BaseFragment {
                     .setNegativeButtonText("Use account username and password")
                     .build();
 
-            biometricPrompt.authenticate(promptInfo);
+            // Posted: authenticate() commits a fragment, which fails while fragments are being created.
+            executor.execute(() -> biometricPrompt.authenticate(promptInfo));
         }
 
         boolean hasResetPassword = storageService.getRequestedPasswordReset();

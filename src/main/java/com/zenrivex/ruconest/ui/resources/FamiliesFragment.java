@@ -32,10 +32,13 @@ public class FamiliesFragment extends BaseFragment {
         View root = getView();
         View scroll = root.findViewById(R.id.familiesScrollView);
 
-        // Content that fits without scrolling counts as fully viewed
-        if(!scroll.canScrollVertically(1)) {
-            Core.getInstance().getServices().achievementService().logEvent("page_view", "page_view_families_and_hae");
-        }
+        // Content that fits without scrolling counts as fully viewed. Checked after the coming
+        // layout pass: before it the view has no height and can never scroll.
+        scroll.post(() -> {
+            if(!scroll.canScrollVertically(1)) {
+                Core.getInstance().getServices().achievementService().logEvent("page_view", "page_view_families_and_hae");
+            }
+        });
 
     }
 

@@ -34,12 +34,15 @@ public class KeyTipsFragment extends BaseFragment {
         // The view is non-null at onStart because onCreateView returned an inflated one.
         View scroll = root.findViewById(R.id.keyTipsScrollView);
 
-        // Content that fits without scrolling counts as fully viewed
-        if(!scroll.canScrollVertically(1)) {
-            // This event name must match the one in the scroll listener so both paths record the
-            // same page.
-            Core.getInstance().getServices().achievementService().logEvent("page_view", "page_view_tips_for_managing_hae");
-        }
+        // Content that fits without scrolling counts as fully viewed. Checked after the coming
+        // layout pass: before it the view has no height and can never scroll.
+        scroll.post(() -> {
+            if(!scroll.canScrollVertically(1)) {
+                // This event name must match the one in the scroll listener so both paths record the
+                // same page.
+                Core.getInstance().getServices().achievementService().logEvent("page_view", "page_view_tips_for_managing_hae");
+            }
+        });
 
     }
 

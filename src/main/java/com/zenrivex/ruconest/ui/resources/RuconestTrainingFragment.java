@@ -130,7 +130,6 @@ public class RuconestTrainingFragment extends YouTubeBaseFragment {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         startActivity(intent);
-                        startActivity(target);
                     } catch (Exception e){
                         // Any failure, including no installed app able to handle the intent, is
                         // only logged. The user sees nothing further, because the dialog closes

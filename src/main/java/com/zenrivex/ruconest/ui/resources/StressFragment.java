@@ -33,9 +33,13 @@ public class StressFragment extends BaseFragment {
 
         // canScrollVertically(1) is false when nothing is left below. Content short enough to need
         // no scrolling never fires the scroll listener, so that case is logged here. The view
-        // exists at this point because onStart follows onCreateView.
-        if(!getView().findViewById(R.id.stressAndHaeScrollView).canScrollVertically(1))
-            Core.getInstance().getServices().achievementService().logEvent("page_view","page_view_stress_and_hae");
+        // exists at this point because onStart follows onCreateView. Checked after the coming
+        // layout pass: before it the view has no height and can never scroll.
+        View scroll = getView().findViewById(R.id.stressAndHaeScrollView);
+        scroll.post(() -> {
+            if(!scroll.canScrollVertically(1))
+                Core.getInstance().getServices().achievementService().logEvent("page_view","page_view_stress_and_hae");
+        });
 
     }
     @Override

@@ -39,8 +39,12 @@ public class TeenagersFragment extends BaseFragment {
     public void onStart(){
         super.onStart();
 
-        if(!getView().findViewById(R.id.teenagersScrollView).canScrollVertically(1))
-            Core.getInstance().getServices().achievementService().logEvent("page_view","page_view_teenagers_and_hae");
+        // Checked after the coming layout pass: before it the view has no height and can never scroll.
+        View scroll = getView().findViewById(R.id.teenagersScrollView);
+        scroll.post(() -> {
+            if(!scroll.canScrollVertically(1))
+                Core.getInstance().getServices().achievementService().logEvent("page_view","page_view_teenagers_and_hae");
+        });
 
     }
 

@@ -34,9 +34,13 @@ public class WhatAreSignsFragment extends UHAEBaseFragment {
         // Covers content that fits without scrolling. The scroll listener never fires in that
         // case, so the bottom would never be reported. getView() is non-null here because
         // onCreateView returns the inflated root.
-        if(!getView().findViewById(R.id.whatAreSignsScrollView).canScrollVertically(1)) {
-            Core.getInstance().getServices().achievementService().logEvent("page_view", "page_view_what_are_the_signs");
-        }
+        // Checked after the coming layout pass: before it the view has no height and can never scroll.
+        View scroll = getView().findViewById(R.id.whatAreSignsScrollView);
+        scroll.post(() -> {
+            if(!scroll.canScrollVertically(1)) {
+                Core.getInstance().getServices().achievementService().logEvent("page_view", "page_view_what_are_the_signs");
+            }
+        });
     }
 
     @Override

@@ -33,9 +33,13 @@ public class WhatAreTriggersFragment extends UHAEBaseFragment {
         super.onStart();
         // Content short enough to need no scrolling never fires the scroll listener, so it is
         // logged here.
-        if(!getView().findViewById(R.id.whatAreTriggersScrollView).canScrollVertically(1)) {
-            Core.getInstance().getServices().achievementService().logEvent("page_view", "page_view_what_are_the_triggers");
-        }
+        // Checked after the coming layout pass: before it the view has no height and can never scroll.
+        View scroll = getView().findViewById(R.id.whatAreTriggersScrollView);
+        scroll.post(() -> {
+            if(!scroll.canScrollVertically(1)) {
+                Core.getInstance().getServices().achievementService().logEvent("page_view", "page_view_what_are_the_triggers");
+            }
+        });
     }
 
     @Override

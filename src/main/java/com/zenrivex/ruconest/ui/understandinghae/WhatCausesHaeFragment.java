@@ -30,9 +30,13 @@ public class WhatCausesHaeFragment extends UHAEBaseFragment {
     public void onStart() {
         super.onStart();
         // Logs at once when the whole page already fits and no scroll event will come.
-        if(!getView().findViewById(R.id.whatCausesHaeScrollView).canScrollVertically(1)) {
-            Core.getInstance().getServices().achievementService().logEvent("page_view", "page_view_what_causes_hae");
-        }
+        // Checked after the coming layout pass: before it the view has no height and can never scroll.
+        View scroll = getView().findViewById(R.id.whatCausesHaeScrollView);
+        scroll.post(() -> {
+            if(!scroll.canScrollVertically(1)) {
+                Core.getInstance().getServices().achievementService().logEvent("page_view", "page_view_what_causes_hae");
+            }
+        });
     }
 
     @Override

@@ -32,9 +32,13 @@ public class WhatIsHaeFragment extends UHAEBaseFragment {
     public void onStart() {
         super.onStart();
         // Without this, a page that fits on screen would never log, since it cannot scroll.
-        if(!getView().findViewById(R.id.whatIsHaeScrollView).canScrollVertically(1)) {
-            Core.getInstance().getServices().achievementService().logEvent("page_view", "page_view_what_is_hae");
-        }
+        // Checked after the coming layout pass: before it the view has no height and can never scroll.
+        View scroll = getView().findViewById(R.id.whatIsHaeScrollView);
+        scroll.post(() -> {
+            if(!scroll.canScrollVertically(1)) {
+                Core.getInstance().getServices().achievementService().logEvent("page_view", "page_view_what_is_hae");
+            }
+        });
     }
 
     @Override
