@@ -147,6 +147,8 @@ public class TrackerTest extends AppTestBase {
         waitForDestination(R.id.HAETracker);
         waitFor("the entry in the list", () -> rows().equals(Arrays.asList(row(attack))));
         assertFalse(entry(0).getIsDraft());
+        // The saved entry counts for the Tracker Pro badge.
+        assertTrue(services().achievementService().getAllUserEarnedBadges().stream().anyMatch(b -> b.id.equals("trackerPro_bronze")));
 
         String token = serverToken();
         waitFor("the entry on the server", () -> remoteEntries(token).size() == 1);
