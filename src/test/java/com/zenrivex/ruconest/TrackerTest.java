@@ -216,6 +216,7 @@ public class TrackerTest extends AppTestBase {
         launch();
         registerAndLogin(EMAIL, PASSWORD, true);
         services().trackerService().saveTrackerEntry(savedEntry(attack)).subscribeOn(Schedulers.io()).blockingGet();
+        int belowTracker = destination();
         openTracker();
         String token = serverToken();
         waitFor("the entry on the server", () -> remoteEntries(token).size() == 1);
@@ -257,6 +258,10 @@ public class TrackerTest extends AppTestBase {
         waitFor("the delete on the server", () -> remoteEntries(token).isEmpty());
         waitFor("the local delete", () -> allEntries().isEmpty());
         assertTrue(rows().isEmpty());
+        // Back leaves the tracker as it does without a delete: no summary of the deleted entry.
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitForDestination(belowTracker);
+        assertFalse(nav().popBackStack(R.id.swellSummaryFragment, false));
     }
 
     @Test

@@ -219,11 +219,11 @@ public class SwellSummaryFragment extends BaseFragment {
             throw new UnsupportedOperationException("Cannot load without TrackerEntry loaded");
         }
 
-        // After a delete the user is returned to the tracker list.
+        // After a delete the user is returned to the tracker list below the swell flow.
         _viewModel.deleteObserve().observe(getViewLifecycleOwner(), data -> {
             // Reset the progress bar.
             requireView().findViewById(R.id.progressBar3).setVisibility(View.INVISIBLE);
-            navController.navigate(R.id.HAETracker);
+            navController.popBackStack(R.id.HAETracker, false);
         });
 
         Button btnAction = (Button) view.findViewById(R.id.btnAction);
