@@ -120,11 +120,13 @@ public class AccountTest extends AppTestBase {
         picker.updateDate(1990, 3, 2);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        // Item 0 is the spinner's hint, not a user type.
+        expectFormError(R.string.user_type_required);
+        ((Spinner) view(R.id.spinnerUserType)).setSelection(1);
         type(R.id.editTextViewPhone, "617555");
         assertEquals("617-555", ((EditText) view(R.id.editTextViewPhone)).getText().toString());
         expectFormError(R.string.invalid_phone_format);
         type(R.id.editTextViewPhone, "6175550100");
-        ((Spinner) view(R.id.spinnerUserType)).setSelection(1);
 
         click(R.id.fragmentNewRpaCodeSubmit);
         waitFor("the account created dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null

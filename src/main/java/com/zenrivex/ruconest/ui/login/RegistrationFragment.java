@@ -270,7 +270,7 @@ public class RegistrationFragment extends BaseFragment {
                     firstNameField.getText().toString(),
                     lastNameField.getText().toString(),
                     parsedBirthday,
-                    (String)userTypeSpinner.getSelectedItem(),
+                    userTypeSpinner.getSelectedItemPosition() == 0 ? "" : (String)userTypeSpinner.getSelectedItem(),
                     phoneField.getText().toString());
         });
 
