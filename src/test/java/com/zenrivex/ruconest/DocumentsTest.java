@@ -45,6 +45,7 @@ import com.zenrivex.ruconest.ui.CustomTypefaceSpan;
 import com.zenrivex.ruconest.ui.NavDrawerItem;
 import com.zenrivex.ruconest.util.DateTimeConverter;
 
+import io.reactivex.Completable;
 import io.reactivex.schedulers.Schedulers;
 
 import org.junit.Before;
@@ -153,6 +154,20 @@ public class DocumentsTest extends AppTestBase {
         openDrawerItem(R.id.homeFragment);
         openDoctor();
         assertEquals("Dr. Rao, 617-555-0199", doctorText());
+
+        // The other install saves newer text; an untouched visit here sends nothing and takes it.
+        openDrawerItem(R.id.homeFragment);
+        patch.contact_my_doctor = "Dr. Reyes, 555-0199";
+        patch.updated_at = DateTimeConverter.toIsoString(LocalDateTime.now());
+        assertEquals(200, services().webApiClient().patchPatientDocumentDoctor(patch).blockingGet().code());
+        String stamp = serverDocuments().updated_at;
+        openDoctor();
+        back(R.id.documentsFragment);
+        waitFor("the newer text here", () -> "Dr. Reyes, 555-0199".equals(
+                services().database().DocumentsDao().get().blockingFirst().get(0).doctorInfo));
+        settle(() -> services().database().DocumentsDao().get().blockingFirst().get(0).updated_at);
+        assertEquals("Dr. Reyes, 555-0199", serverDocuments().contact_my_doctor);
+        assertEquals(stamp, serverDocuments().updated_at);
     }
 
     @Test
@@ -258,6 +273,9 @@ public class DocumentsTest extends AppTestBase {
         freshInstall();
         login(EMAIL, PASSWORD);
         waitForDestination(R.id.homeFragment);
+        // Two overlapping syncs (a save during the screen's own sync) store each image once.
+        Completable.mergeArray(services().documentService().syncDocuments().subscribeOn(Schedulers.io()),
+                services().documentService().syncDocuments().subscribeOn(Schedulers.io())).blockingAwait();
         openDoctor();
         waitFor("the doctor text", () -> "Dr. Kim".equals(doctorText()));
         waitFor("the doctor image", () -> shows(view(R.id.doctorInformationImageView), 40, 30));

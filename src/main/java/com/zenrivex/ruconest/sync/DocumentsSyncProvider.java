@@ -565,8 +565,12 @@ public class DocumentsSyncProvider implements ISyncProvider {
                 .setDeleted(false)
                 .build();
 
-        // Blocks the calling thread until the insert finishes.
-        _db.imageDao().add(newEntity).ignoreElement().blockingAwait();
+        // Blocks the calling thread until the insert finishes. Overlapping syncs pull the same
+        // image, so the lookup and insert run under one lock and a stored image is not added again.
+        synchronized (DocumentsSyncProvider.class) {
+            if (_db.imageDao().getImageByUidOrName(newEntity.getUid(), newEntity.getName()).blockingGet() == null)
+                _db.imageDao().add(newEntity).ignoreElement().blockingAwait();
+        }
     }
 
     private Completable saveDoctorContact(RemotePatientDocumentResponse remoteDocumentResponse) {

@@ -116,12 +116,13 @@ public class DoctorInformationFragment extends BaseFragment implements
         // retrieve or get cached documents...
         _viewModel.onGetDocuments();
         // Each emission overwrites the text field, so new documents arriving replace anything
-        // typed but not yet saved.
+        // typed but not yet saved. The loaded text is the new baseline, so it counts as unchanged.
         _viewModel.documents().observe(
                 getViewLifecycleOwner(),
                 userDocuments -> {
                     EditText doctorInfo = view.findViewById(R.id.editTxtDoctorInfo);
                     doctorInfo.setText(userDocuments.doctorContact);
+                    _originalText = doctorInfo.getText().toString();
 
                     // The root layout is made visible here, once documents have arrived.
                     view.findViewById(R.id.rootConstraintView).setVisibility(View.VISIBLE);
@@ -190,7 +191,7 @@ public class DoctorInformationFragment extends BaseFragment implements
         ((ICustomActionBarActions)getActivity()).setActionBarTitle(getString(R.string.menu_documents));
         ((ISlidingUpViewController)getActivity()).hideSlider();
         // This snapshot is the baseline onPause compares against, so only text changed since the
-        // last resume is sent to the ViewModel.
+        // last resume or load is sent to the ViewModel.
         _originalText = _informationText.getText().toString();
     }
 
