@@ -208,6 +208,18 @@ public class AccountTest extends AppTestBase {
         assertEquals("ed@example.com", renewed.getUserId());
         assertNotEquals(refreshToken, renewed.refreshToken());
         assertNotEquals(accessToken, renewed.token());
+
+        // A failed renewal gives the form back with the error's message.
+        controller.pause().stop().destroy();
+        server.stop();
+        launch();
+        waitFor("the biometric prompt", () -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        waitFor("the renewal error", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(R.id.loginFragment, destination());
+        assertTrue(view(R.id.editTextPassword).isEnabled());
+        assertTrue(view(R.id.fragmentNewRpaCodeSubmit).isEnabled());
+        assertEquals(View.INVISIBLE, view(R.id.progressBar).getVisibility());
     }
 
     @Test

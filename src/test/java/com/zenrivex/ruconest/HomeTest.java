@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -153,6 +154,15 @@ public class HomeTest extends AppTestBase {
         AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.rpa_request_sent), shadowOf(sent).getMessage().toString());
         assertEquals(activity.getString(R.string.send_request_to_contact), ((TextView) view(R.id.txtEmailMe)).getText().toString());
+
+        server.stop();
+        click(R.id.txtEmailMe);
+        waitFor("the failure", () -> ShadowAlertDialog.getLatestAlertDialog() != sent
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("Request could not be sent at this time",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(activity.getString(R.string.send_request_to_contact), ((TextView) view(R.id.txtEmailMe)).getText().toString());
+        assertEquals(View.INVISIBLE, view(R.id.rpaProgressBar).getVisibility());
     }
 
     private List<Integer> drawerTargets() {

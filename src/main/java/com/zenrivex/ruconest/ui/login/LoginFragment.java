@@ -34,6 +34,7 @@ import com.zenrivex.ruconest.Core;
 import com.zenrivex.ruconest.R;
 import com.zenrivex.ruconest.data.ILocalStorageService;
 import com.zenrivex.ruconest.data.model.LoggedInUser;
+import com.zenrivex.ruconest.data.model.ServiceError;
 import com.zenrivex.ruconest.data.model.UserProfileWrapper;
 import com.zenrivex.ruconest.ui.BaseFragment;
 import com.zenrivex.ruconest.ui.ICustomActionBarActions;
@@ -339,6 +340,18 @@ public class LoginFragment extends BaseFragment {
             if (content != null) {
                 Log.e(TAG, "#error(): " + content);
                 Toast.makeText(requireContext(), content, Toast.LENGTH_LONG).show();
+            }
+        });
+
+        /**
+         * Handle a failed session renewal after the biometric prompt
+         */
+        _loginViewModel.serviceError().observe(getViewLifecycleOwner(), errorEvent -> {
+            ServiceError error = errorEvent.getContentIfNotHandled();
+            resetForm();
+            if (error != null) {
+                Log.e(TAG, "#serviceError(): " + error.message);
+                Toast.makeText(requireContext(), error.message, Toast.LENGTH_LONG).show();
             }
         });
 

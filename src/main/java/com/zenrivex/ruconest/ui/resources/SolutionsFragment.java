@@ -131,13 +131,14 @@ public class SolutionsFragment extends BaseFragment {
             (view.findViewById(R.id.rpaProgressBar)).setVisibility(View.INVISIBLE);
             ((Button)view.findViewById(R.id.btnTalkToRPA)).setText(R.string.solution_link1);
             view.invalidate();
-            if(!event.hasBeenHandled() && event.getContentIfNotHandled()){
+            Boolean sent = event.getContentIfNotHandled();
+            if(Boolean.TRUE.equals(sent)){
                 AlertDialog dlg = new AlertDialog.Builder(getContext())
                         .setMessage(R.string.rpa_request_sent)
                         .setPositiveButton(R.string.ok,(di,i)->{di.dismiss();})
                         .create();
                 dlg.show();
-            } else if(!event.hasBeenHandled() && !event.getContentIfNotHandled()){
+            } else if(Boolean.FALSE.equals(sent)){
                 AlertDialog dlg = new AlertDialog.Builder(getContext())
                         .setMessage("Request could not be sent at this time")
                         .setPositiveButton(R.string.ok,(di,i)->{di.dismiss();})

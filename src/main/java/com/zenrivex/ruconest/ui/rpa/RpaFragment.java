@@ -176,13 +176,14 @@ public class RpaFragment extends BaseFragment {
 
             view.invalidate();
 
-            if (!data.hasBeenHandled() && data.getContentIfNotHandled()) {
+            Boolean sent = data.getContentIfNotHandled();
+            if (Boolean.TRUE.equals(sent)) {
                 new AlertDialog.Builder(getContext())
                     .setMessage(R.string.rpa_request_sent)
                     .setPositiveButton(R.string.ok, (dialog, which) -> dialog.dismiss())
                     .show();
             }
-            else if (!data.hasBeenHandled() && data.getContentIfNotHandled() == false) {
+            else if (Boolean.FALSE.equals(sent)) {
                 new AlertDialog.Builder(getContext())
                     .setMessage("Request could not be sent at this time")
                     .setPositiveButton(R.string.ok, (dialog, which) -> dialog.dismiss())

@@ -19,7 +19,8 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * Fetches the RPA profile once, at construction. It exposes the profile, the photo and
- * call-request results as LiveData, while failures are posted to _error.
+ * call-request results as LiveData, while failures are posted to _error (a failed call request also
+ * posts false to its result).
  */
 public class RpaViewModel extends ViewModel {
     private static final String TAG = "RpaViewModel";
@@ -62,11 +63,12 @@ public class RpaViewModel extends ViewModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((result) -> {
                     Log.d(TAG, "#onRequestCall() success");
-                    // setValue must run on the main thread, which observeOn ensures. Only success
-                    // posts to _callRequest, and failures go to _error.
+                    // setValue must run on the main thread, which observeOn ensures. Failures post
+                    // false to _callRequest and also go to _error.
                     _callRequest.setValue(new EventData<>(true));
                 }, (error) -> {
                     _error.setValue(new EventData<>(new ServiceError((Exception)error, "There was an error requesting a call")));
+                    _callRequest.setValue(new EventData<>(false));
                 });
 
         _disposables.add(d);
