@@ -99,6 +99,8 @@ public class MainActivity extends AppCompatActivity implements ICustomActionBarA
 
     private OnUpActionHandler _upActionHandler;
 
+    private ApplicationLifecycleObserver _appLifecycleObserver;
+
     //state variables to open specific fragment after notification call
     int _notificationTarget;
 
@@ -302,7 +304,8 @@ public class MainActivity extends AppCompatActivity implements ICustomActionBarA
 
         // This observer follows the whole process going to the foreground or background, not this
         // activity alone.
-        ProcessLifecycleOwner.get().getLifecycle().addObserver(new ApplicationLifecycleObserver());
+        _appLifecycleObserver = new ApplicationLifecycleObserver();
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(_appLifecycleObserver);
 
         //set up social media button listeners
         ImageButton btnInstagramLink = findViewById(R.id.instagram);
@@ -359,6 +362,23 @@ public class MainActivity extends AppCompatActivity implements ICustomActionBarA
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(ContextCompat.getColor(MainActivity.this, R.color.colorPrimary));
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if(_appLifecycleObserver != null)
+        {
+            // The process pause that follows is sent about 700 ms later, after this observer is
+            // gone, so the idle time it would write is written here.
+            if(!isChangingConfigurations())
+            {
+                Core.getInstance().getServices().localStorageService().setIdleTime();
+            }
+            ProcessLifecycleOwner.get().getLifecycle().removeObserver(_appLifecycleObserver);
+            _appLifecycleObserver = null;
+        }
+        super.onDestroy();
     }
 
     @Override
