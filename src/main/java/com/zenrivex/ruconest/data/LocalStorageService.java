@@ -151,6 +151,8 @@ public class LocalStorageService implements ILocalStorageService {
     @Override
     public void resetPreferences() {
 
+        _currentUser = null;
+
         _prefs.edit()
                 .clear()
                 .apply();
