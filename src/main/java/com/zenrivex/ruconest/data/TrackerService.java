@@ -55,7 +55,7 @@ public class TrackerService implements ITrackerService {
     // region /server only operations
     @Override
     public Observable<List<TrackerEntrySummary>> getEntrySummaries(boolean refresh) {
-        return _resourceProvider.get(true);
+        return _resourceProvider.get(refresh);
     }
     // endregion
 
