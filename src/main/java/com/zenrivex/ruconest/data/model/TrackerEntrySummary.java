@@ -45,6 +45,6 @@ public class TrackerEntrySummary {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return (uid != null ? uid.hashCode() : 0) * 31 + id;
     }
 }
