@@ -161,7 +161,7 @@ public class UserProfile {
      */
     public String getFullName() {
         String fullName = (!this.firstName.isEmpty()) ? this.firstName : "";
-        fullName = (!this.lastName.isEmpty()) ? fullName + " " + this.lastName : fullName;
+        fullName = (!this.lastName.isEmpty()) ? (fullName.isEmpty() ? this.lastName : fullName + " " + this.lastName) : fullName;
         return fullName;
     }
 
