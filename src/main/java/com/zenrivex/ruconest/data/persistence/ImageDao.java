@@ -67,10 +67,10 @@ public abstract class ImageDao {
     }
 
     /**
-     * Emits the field's non-deleted rows whose needs_push is set, and re-emits when the table
+     * Emits the field's non-deleted rows whose needs_push is not set, and re-emits when the table
      * changes.
      */
-    @Query("SELECT * FROM TrackerImageEntity WHERE image_field_name=:imageFieldName AND needs_push AND NOT is_deleted")
+    @Query("SELECT * FROM TrackerImageEntity WHERE image_field_name=:imageFieldName AND NOT needs_push AND NOT is_deleted")
     public abstract Observable<List<TrackerImageEntity>> getImageObservableNotNeedPush(@FieldNameValues String imageFieldName);
 
     @Query("SELECT * FROM TrackerImageEntity WHERE image_field_name=:imageFieldName AND NOT is_deleted")
