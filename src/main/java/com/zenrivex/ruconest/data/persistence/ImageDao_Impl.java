@@ -337,7 +337,7 @@ public final class ImageDao_Impl extends ImageDao {
 
   @Override
   public Observable<List<TrackerImageEntity>> getImageObservableNotNeedPush(final String imageFieldName) {
-    final String _sql = "SELECT * FROM TrackerImageEntity WHERE image_field_name=? AND needs_push AND NOT deleted";
+    final String _sql = "SELECT * FROM TrackerImageEntity WHERE image_field_name=? AND NOT needs_push AND NOT deleted";
     return __observeImages(__acquireForFieldName(_sql, imageFieldName));
   }
 
