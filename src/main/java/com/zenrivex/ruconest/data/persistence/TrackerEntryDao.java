@@ -71,7 +71,7 @@ public abstract class TrackerEntryDao {
     @Query("SELECT * FROM trackerimageentity WHERE deleted = 1 AND updated_at < create_at")
     public abstract Single<List<TrackerImageEntity>> getDeletedImages();
 
-    @Query("SELECT * FROM trackerimageentity WHERE uid IS NULL")
+    @Query("SELECT * FROM trackerimageentity WHERE uid IS NULL OR length(uid) < 1")
     public abstract Single<List<TrackerImageEntity>> getNewImages();
 
 
@@ -196,7 +196,7 @@ public abstract class TrackerEntryDao {
     /**
      * All three steps run and block on the calling thread while this method executes. The returned
      * Completable is already complete, so subscribing to it does no further work. Step order: flag
-     * missing images, clear the entry's image rows, then insert the images that have no uid.
+     * missing images, clear the entry's image rows without a uid, then insert the images that have no uid.
      */
     private Completable replaceImagesForEntity(final TrackerEntity trackerEntity) {
         Single.just(trackerEntity)
@@ -214,7 +214,7 @@ public abstract class TrackerEntryDao {
                 })
                 .blockingAwait();
 
-        // Removes every image row of this entry, including rows flagged in the previous step.
+        // Removes the image rows of this entry that have no uid; rows with a uid and their flags stay.
         Single.just(trackerEntity)
                 .flatMapCompletable(new Function<TrackerEntity, CompletableSource>() {
                     @Override
@@ -370,7 +370,7 @@ public abstract class TrackerEntryDao {
     @Query("SELECT * FROM trackerentity WHERE uid = :uid")
     public abstract Maybe<TrackerEntity> getEntityByUid(String uid);
 
-    @Query("DELETE FROM trackerimageentity WHERE tracker_entry_id = :trackerEntryId")
+    @Query("DELETE FROM trackerimageentity WHERE tracker_entry_id = :trackerEntryId AND (uid IS NULL OR length(uid) < 1)")
     abstract Completable _deleteImagesFromDraftTrackerEntry(int trackerEntryId);
 
     /**
