@@ -6,6 +6,7 @@ import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
+import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
@@ -32,10 +33,11 @@ public class AutoRotateTransform extends BitmapTransformation {
     }
 
     /**
-     * The disk cache key holds only the class ID, not _orientation.
+     * The disk cache key holds the class ID and _orientation.
      */
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
         messageDigest.update(ID_BYTES);
+        messageDigest.update(ByteBuffer.allocate(4).putInt(_orientation).array());
     }
 }
