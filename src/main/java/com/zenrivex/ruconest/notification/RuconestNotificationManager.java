@@ -133,7 +133,8 @@ class RuconestNotificationManager {
         Log.d(TAG, "#getNotificationObjects(): Building notification factories.");
         // Without a registration date no notification is built.
         if (getRegistrationDate(database) != null) {
-            notifications.add(getTrackerUsageNotification(database));
+            TrackerUsageNotification trackerUsage = getTrackerUsageNotification(database);
+            if (trackerUsage != null) { notifications.add(trackerUsage); }
             notifications.add(new QuoteNotification(getRegistrationDate(database).toLocalDate()));
             Boolean hasRuconest = getIsRuconestPatient(database);
             // A null flag counts as false.
