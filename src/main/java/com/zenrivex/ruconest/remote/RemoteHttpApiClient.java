@@ -211,11 +211,13 @@ public class RemoteHttpApiClient implements IRemoteApiClient {
                                     response.body() != null &&
                                     response.body().access_token != null
                     ) {
-                        // The client is dropped before the token is stored, so the next getClient
-                        // builds with the new token instead of returning a client bound to the old
-                        // one.
-                        _retrofit = null;
-                        _token = response.body().access_token;
+                        // The token is stored and the client dropped under the lock the builders
+                        // hold, so the next getClient builds with the new token instead of
+                        // returning a client bound to the old one.
+                        synchronized (RemoteHttpApiClient.class) {
+                            _token = response.body().access_token;
+                            _retrofit = null;
+                        }
                     }
                 })
                 .doOnError(e -> Log.e(TAG, "#login() caught: " + e.getMessage()));
@@ -236,8 +238,10 @@ public class RemoteHttpApiClient implements IRemoteApiClient {
                                     response.body() != null &&
                                     response.body().access_token != null
                     ) {
-                        _retrofit = null;
-                        _token = response.body().access_token;
+                        synchronized (RemoteHttpApiClient.class) {
+                            _token = response.body().access_token;
+                            _retrofit = null;
+                        }
                     }
                 })
                 .doOnError(e -> Log.e(TAG, "#login with refresh token: " + e.getMessage()));
@@ -261,8 +265,10 @@ public class RemoteHttpApiClient implements IRemoteApiClient {
                                     response.body() != null &&
                                     response.body().access_token != null
                     ) {
-                        _retrofit = null;
-                        _token = response.body().access_token;
+                        synchronized (RemoteHttpApiClient.class) {
+                            _token = response.body().access_token;
+                            _retrofit = null;
+                        }
                     }
                 })
                 .doOnError(e -> Log.e(TAG, "#childLogin: " + e.getMessage()));
@@ -525,9 +531,8 @@ public class RemoteHttpApiClient implements IRemoteApiClient {
     private static Response<APISuccessMessageResponse> mapStringHackToResponse(Response<APISuccessMessageResponseStringBooleanHack> hackResponse) throws Exception {
         APISuccessMessageResponse r = new APISuccessMessageResponse();
 
-        // A response without a body fails the Single with a bare Exception before success is
-        // checked.
-        if (hackResponse.body() == null){
+        // A successful response without a body fails the Single with a bare Exception.
+        if (hackResponse.isSuccessful() && hackResponse.body() == null){
             throw new Exception();
         }
 
