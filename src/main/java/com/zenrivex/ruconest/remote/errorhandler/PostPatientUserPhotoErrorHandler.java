@@ -59,7 +59,7 @@ public class PostPatientUserPhotoErrorHandler {
                 case 422:
                     Log.e(TAG, "#handle(): Invalid data, removing image entry locally.");
                     // On 422 only the entry being uploaded is removed locally.
-                    database.imageDao().remove(toUpload.getId());
+                    database.imageDao().remove(toUpload.getId()).subscribe();
                     throw new HttpRestApiException(422, errorBody, "Invalid data, try again.");
                 // Any other error code is swallowed here.
                 default:
