@@ -125,7 +125,7 @@ public class APIDailyTrackerSummary {
             this._possible_triggers = TextUtils.join(";", from.getTriggers());
             this._did_not_treat = from.isDidNotTreat();
             APIMedication m = new APIMedication();
-            // medication_list stays null when there is no first medication.
+            // medication_list stays null when there are no medications at all.
             if (from.getFirstMedication() != null) {
                 _medication_list = new ArrayList<>();
                 m.dose = from.getFirstMedication().dose;
@@ -137,6 +137,9 @@ public class APIDailyTrackerSummary {
                 _medication_list.add(m);
             }
             if(from.isHaveOtherMedication()) {
+                if (_medication_list == null) {
+                    _medication_list = new ArrayList<>();
+                }
                 // Other medications are added in the map's iteration order.
                 for (Map.Entry<String, Medication> entry : from.getOtherMedications().entrySet()) {
                     APIMedication n = new APIMedication();
