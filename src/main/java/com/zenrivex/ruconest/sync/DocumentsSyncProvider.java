@@ -15,6 +15,7 @@ import com.zenrivex.ruconest.remote.errorhandler.GetImagesErrorHandler;
 import com.zenrivex.ruconest.remote.errorhandler.PatchPatientDocumentsErrorHandler;
 import com.zenrivex.ruconest.remote.errorhandler.PatchPatientDocumentsImageErrorHandler;
 import com.zenrivex.ruconest.remote.errorhandler.PostImagesErrorHandler;
+import com.zenrivex.ruconest.remote.exceptions.HttpNotFoundException;
 import com.zenrivex.ruconest.remote.model.RemotePatientDocumentDoctorImagePut;
 import com.zenrivex.ruconest.remote.model.RemotePatientDocumentDoctorPatch;
 import com.zenrivex.ruconest.remote.model.RemotePatientDocumentLabsPatch;
@@ -207,15 +208,22 @@ public class DocumentsSyncProvider implements ISyncProvider {
 
     private Completable doDeleteRemoteImages(TrackerImageEntity imageEntity) {
 
-        // doOnError does not swallow the failure. The image is removed locally and the error still
-        // propagates, so deleteRemoteImages and the rest of the pass stop.
+        // An image without a uid never reached the server and is only removed locally. doOnError
+        // does not swallow the failure. The image stays marked deleted locally so a later pass
+        // retries it, unless the server no longer has it (404), and the error still propagates,
+        // so deleteRemoteImages and the rest of the pass stop.
+        if (imageEntity.getUid() == null) {
+            return _db.imageDao().remove(imageEntity.getId());
+        }
         return Single.just(imageEntity)
                 .map(TrackerImageEntity::getUid)
                 .flatMap(uid -> _api.deletePatientUserDocument(imageEntity.getImageFieldName(), uid))
                 .doOnError((errorResponse) -> {
                     Log.e(TAG, "Error deleting remote image: " + errorResponse.getMessage());
-                    Log.e(TAG, "Deleting image locally.");
-                    _db.imageDao().remove(imageEntity.getId()).blockingAwait();
+                    if (errorResponse instanceof HttpNotFoundException) {
+                        Log.e(TAG, "Deleting image locally.");
+                        _db.imageDao().remove(imageEntity.getId()).blockingAwait();
+                    }
                 })
                 .flatMapCompletable((success) -> {
                     Log.d(TAG, "#doDeleteRemoteImages(): Removing image " + imageEntity.getId());
@@ -488,6 +496,7 @@ public class DocumentsSyncProvider implements ISyncProvider {
         // count.
         Observable<String> remoteUids = Single.just(apiResults)
                 .flattenAsObservable(list -> list)
+                .filter(object -> object.id != null)
                 .map(object -> object.id);
 
         // Only images from the first emission are checked, so a later table change does not re-run
