@@ -95,7 +95,7 @@ public class ProfileSyncProvider implements ISyncProvider {
                 .doOnComplete(() -> Log.d(TAG, "#deleteRemoteProfileImages() emitted."))
                 .filter(list -> list.size() > 0)
                 .flatMapIterable(list -> list)
-                .switchMapSingle(img -> {
+                .concatMapSingle(img -> {
                     Log.d(TAG, "Removing remote photo: " + img.getUid());
 
                     // The local row is removed whether the remote delete succeeds or fails. On
