@@ -39,30 +39,27 @@ public class RpaSyncProvider implements ISyncProvider {
     @SuppressLint("CheckResult")
     public Completable update() {
 
-        // The database write is started inside doOnSuccess and subscribed separately. update()
-        // therefore completes as soon as the response arrives, not when the data is stored, and
-        // failures of that write never reach the returned Completable.
+        // The database write is part of the returned Completable. update() therefore completes
+        // only when the data is stored, and failures of that write reach the caller.
         return _api.getRpa()
                 .doOnError(e -> Log.e(TAG, "Caught: " + e.getMessage()))
-                .doOnSuccess(response -> {
+                .flatMapCompletable(response -> {
                     RemoteRpa remoteRpa = response.body();
 
                     // An empty body leaves the stored RPA profile and image unchanged.
                     if (remoteRpa == null) {
                         Log.e(TAG, "No RemoteRPA found.");
-                        return;
+                        return Completable.complete();
                     }
 
                     RpaProfile rpa = RemoteRpaConverter.toRpaProfile(remoteRpa, true);
                     RpaProfileEntity profileEntity = RpaProfileConverter.toEntity(rpa);
 
-                    _db.RpaDao()
+                    return _db.RpaDao()
                             .set(profileEntity)
                             .andThen(prepareNewImage(rpa))
-                            .subscribeOn(Schedulers.io())
-                            .subscribe();
-                })
-                .ignoreElement();
+                            .subscribeOn(Schedulers.io());
+                });
     }
 
 
