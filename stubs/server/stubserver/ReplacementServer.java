@@ -88,6 +88,8 @@ public final class ReplacementServer {
     private final Set<String> _activationCodes = new HashSet<>();
     private final List<String> _rpaCallRequests = new ArrayList<>();
     private final List<String> _reportRanges = new ArrayList<>();
+    /** "METHOD /path" of requests whose next call is answered with this status and no body. */
+    private final Map<String, Integer> _outages = new HashMap<>();
     private final Map<String, Object> _rpa = new LinkedHashMap<>();
 
     private static final class User {
@@ -164,6 +166,9 @@ public final class ReplacementServer {
     public synchronized void backdateRegistration(String email, int days) {
         parentByEmail(email).record.put("created_date", Instant.now().minus(days, ChronoUnit.DAYS).truncatedTo(ChronoUnit.MILLIS).toString());
     }
+
+    /** Answers the next request to this route ("GET /api/v2/allmydailytrackers") with this status and no body, as an overloaded backend does. */
+    public synchronized void failNext(String route, int status) { _outages.put(route, status); }
 
     /** Makes an activation code that GET /api/activationcode then reports as valid (codes are handed out outside the app). */
     public synchronized String issueActivationCode() {
@@ -281,6 +286,8 @@ public final class ReplacementServer {
     // ------------------------------------------------------------------------
 
     private Object[] route(String method, String path, Map<String, String> query, Object body, String authorization) {
+        Integer outage = _outages.remove(method + " " + path);
+        if (outage != null) return reply(outage, null);
         // These calls ignore Authorization: the app sends a stale bearer on them.
         switch (method + " " + path) {
             case "POST /oauth/token": return token(object(body));

@@ -367,6 +367,13 @@ public class TrackerTest extends AppTestBase {
         TrackerEntry pulled = entry(0);
         assertEquals(Arrays.asList("Throat"), pulled.getLocations());
         assertTrue(pulled.getSeverity() == 6 && pulled.isDidNotTreat() && !pulled.getIsDraft());
+
+        // A failed list request on the next sync leaves the pulled entry in place.
+        server.failNext("GET /api/v2/allmydailytrackers", 503);
+        services().trackerService().getEntrySummaries(true).subscribeOn(Schedulers.io()).subscribe();
+        Thread.sleep(1000);
+        idle();
+        assertEquals(Arrays.asList(row(attack)), rows());
     }
 
     private void startLog() {

@@ -248,8 +248,14 @@ public class TrackerEntrySyncProvider implements ISyncProvider
 		return _api.getAllMyDailyTrackers()
 				.doOnSuccess(response -> {
 					List<APIDailyTrackerEntry> results = response.body();
-					// A missing body is treated as no remote entries. The removal pass below then
-					// removes every local entry that has a uid.
+					// An error response says nothing about which entries exist remotely, so local
+					// entries are left untouched. A successful response without a body is treated
+					// as no remote entries, and the removal pass below removes every local entry
+					// that has a uid.
+					if (!response.isSuccessful())
+					{
+						return;
+					}
 					if (results == null)
 					{
 						results = new ArrayList<>();
