@@ -47,9 +47,8 @@ import com.zenrivex.ruconest.widget.TextViewBentonRegular;
 import com.zenrivex.ruconest.widget.TextViewMain;
 import com.zenrivex.ruconest.widget.Truss;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Edits the doctor contact text and the single doctor image held in DocumentsViewModel. It is also
@@ -178,9 +177,10 @@ public class DoctorInformationFragment extends BaseFragment implements
         });
 
         // PHOTOPICKER
-        _photoPicker = registerForActivityResult(
-                new ActivityResultContracts.PickVisualMedia(),
-                this::handlePhotoPick);
+        if(_photoPicker == null)
+            _photoPicker = registerForActivityResult(
+                    new ActivityResultContracts.PickVisualMedia(),
+                    this::handlePhotoPick);
     }
 
     @Override
@@ -265,8 +265,7 @@ public class DoctorInformationFragment extends BaseFragment implements
 
             // The shared file is deleted again in onActivityResult...
             Intent intent = FileSharingUtility.createEmailAttachmentIntent(getContext(), filename, imageData);
-            // The filename is also put on the intent under REQUEST_EXTRA_FILENAME, the key
-            // onActivityResult reads.
+            // The filename is also put on the intent under REQUEST_EXTRA_FILENAME.
             intent.putExtra(REQUEST_EXTRA_FILENAME, filename);
             startActivityForResult(intent,REQUEST_EMAIL);
 
@@ -286,11 +285,10 @@ public class DoctorInformationFragment extends BaseFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 
-        // The cached file is deleted only when a result intent comes back for the email request;
-        // with null data it stays.
-        if(data != null && requestCode == REQUEST_EMAIL)
+        // The cached file is deleted whenever the email request returns, with or without data.
+        if(requestCode == REQUEST_EMAIL)
         {
-            String filename = data.getStringExtra(REQUEST_EXTRA_FILENAME);
+            String filename = "doctor.jpeg";
             FileSharingUtility.deleteCachedFile(getContext(), filename);
         }
 
@@ -311,20 +309,17 @@ public class DoctorInformationFragment extends BaseFragment implements
             {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), uri);
 
-                // Re-encode the picked image as JPEG and read its EXIF orientation so the
-                // Glide transform below can rotate it correctly.
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                // JPEG at quality 80, on the 0 to 100 scale.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-                byte[] byteArray = baos.toByteArray();
-
-                ByteArrayInputStream exifInputStream =
-                        new ByteArrayInputStream(byteArray);
-
-                // Read the exif data...
-                ExifInterface exifInterface = new ExifInterface(exifInputStream);
-                // Falls back to ORIENTATION_NORMAL when the tag is absent.
-                int rotationAngle = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                // Read the EXIF orientation of the picked file so the Glide transform below can
+                // rotate it correctly.
+                int rotationAngle;
+                try (InputStream exifInputStream =
+                        getContext().getContentResolver().openInputStream(uri))
+                {
+                    // Read the exif data...
+                    ExifInterface exifInterface = new ExifInterface(exifInputStream);
+                    // Falls back to ORIENTATION_NORMAL when the tag is absent.
+                    rotationAngle = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                }
 
                 // The override asks for a result of at most 2400 by 2400 pixels. Memory and disk
                 // caches are skipped, so each pick is loaded again.
@@ -352,8 +347,8 @@ public class DoctorInformationFragment extends BaseFragment implements
             }
             catch (IOException e)
             {
-                // A read failure is only logged; the user gets no message.
                 Log.e(TAG, "#Photopicker #callback: " + e.getMessage());
+                Toast.makeText(getContext(), String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
             }
         }
         else
