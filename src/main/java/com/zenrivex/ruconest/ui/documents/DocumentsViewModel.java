@@ -87,7 +87,8 @@ public class DocumentsViewModel extends ViewModel {
                                 // the in-place change.
                                 _documents.setValue(document);
                             }
-                        }
+                        },
+                        err -> _error.setValue(new EventData<>(new ServiceError((Exception) err, "Message: " + err.getMessage())))
                 );
         _disposables.add(subscription);
 
@@ -103,7 +104,8 @@ public class DocumentsViewModel extends ViewModel {
                                 document.labValues.addAll(labValues);
                                 _documents.setValue(document);
                             }
-                        }
+                        },
+                        err -> _error.setValue(new EventData<>(new ServiceError((Exception) err, "Message: " + err.getMessage())))
                 );
         _disposables.add(subscription);
 
@@ -118,7 +120,8 @@ public class DocumentsViewModel extends ViewModel {
                                 document.doctor = doctor;
                                 _documents.setValue(document);
                             }
-                        }
+                        },
+                        err -> _error.setValue(new EventData<>(new ServiceError((Exception) err, "Message: " + err.getMessage())))
                 );
         _disposables.add(subscription);
     }
@@ -215,11 +218,11 @@ public class DocumentsViewModel extends ViewModel {
                                             // we dont want to notify user on success.
                                         },
                                         err -> {
-                                            // A failed upload replaces the whole document with an
-                                            // empty one. The locally added photo and all other
-                                            // lists and fields then disappear from observers too.
+                                            // A failed upload removes the locally added photo
+                                            // again. All other lists and fields stay as shown.
                                             _error.setValue(new EventData<>(new ServiceError((Exception) err, "Message: " + err.getMessage())));
-                                            _documents.setValue(new UserDocuments());
+                                            doc.diagnosis.remove(photo);
+                                            _documents.setValue(doc);
                                         }
                                 );
                         _disposables.add(subscription2);
@@ -326,7 +329,8 @@ public class DocumentsViewModel extends ViewModel {
                                         },
                                         err -> {
                                             _error.setValue(new EventData<>(new ServiceError((Exception) err, "Message: " + err.getMessage())));
-                                            _documents.setValue(new UserDocuments());
+                                            doc.labValues.remove(photo);
+                                            _documents.setValue(doc);
                                         }
                                 );
                         _disposables.add(subscription2);
@@ -461,7 +465,7 @@ public class DocumentsViewModel extends ViewModel {
                         _disposables.add(subscription2);
 
                         Log.d(TAG, "Image Bytes:" + doc.doctor.getData().length);
-                    });
+                    }, err -> _error.setValue(new EventData<>(new ServiceError((Exception) err, "Message: " + err.getMessage()))));
             _disposables.add(subscription);
         }
     }
