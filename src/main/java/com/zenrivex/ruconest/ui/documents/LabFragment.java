@@ -47,9 +47,8 @@ import com.zenrivex.ruconest.util.FileSharingUtility;
 import com.zenrivex.ruconest.widget.TextViewBentonRegular;
 import com.zenrivex.ruconest.widget.TextViewMain;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -112,7 +111,8 @@ public class LabFragment extends BaseFragment implements IClickListener {
         textHeader.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorPrimary, null));
         TextViewBentonRegular textBody = view.findViewById(R.id.labFragmentTextBody);
         textBody.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorText, null));
-        _photoPicker = registerForActivityResult(new ActivityResultContracts.PickMultipleVisualMedia(), this::handlePhotoPick);
+        if (_photoPicker == null)
+            _photoPicker = registerForActivityResult(new ActivityResultContracts.PickMultipleVisualMedia(), this::handlePhotoPick);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class LabFragment extends BaseFragment implements IClickListener {
     }
 
     /**
-     * Each picked image is re-encoded as JPEG to read its EXIF orientation, then scaled by Glide
+     * Each picked image has its EXIF orientation read from its original stream, then is scaled by Glide
      * to fit within 2400x2400, rotated and uploaded as a lab image.
      */
     private void handlePhotoPick(List<Uri> uris) {
@@ -145,12 +145,11 @@ public class LabFragment extends BaseFragment implements IClickListener {
                 Log.d(TAG, "#PhotoPicker Selected URI: " + uri);
                 try {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(requireContext().getContentResolver(), uri);
-                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bytes);
-                    ByteArrayInputStream is = new ByteArrayInputStream(bytes.toByteArray());
+                    InputStream is = requireContext().getContentResolver().openInputStream(uri);
 
                     ExifInterface exif = new ExifInterface(is);
                     int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                    is.close();
 
                     Glide.with(this)
                         .asBitmap()
@@ -172,6 +171,7 @@ public class LabFragment extends BaseFragment implements IClickListener {
                         });
                 } catch (IOException e) {
                     Log.e(TAG, "#Photopicker #callback: " + e.getMessage());
+                    Toast.makeText(getContext(), String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
                 }
             } else {
                 Log.d(TAG, "#PhotoPicker No media selected");
