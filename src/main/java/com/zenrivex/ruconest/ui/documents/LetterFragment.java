@@ -53,9 +53,8 @@ import com.zenrivex.ruconest.util.FileSharingUtility;
 import com.zenrivex.ruconest.widget.TextViewBentonRegular;
 import com.zenrivex.ruconest.widget.TextViewMain;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -138,7 +137,8 @@ public class LetterFragment extends BaseFragment implements IClickListener {
         textPrescription.setText(s2);
         // Registration must happen before the fragment reaches STARTED, and onViewCreated meets
         // that rule.
-        _photoPicker = registerForActivityResult(new ActivityResultContracts.PickMultipleVisualMedia(), this::handlePhotoPick);
+        if (_photoPicker == null)
+            _photoPicker = registerForActivityResult(new ActivityResultContracts.PickMultipleVisualMedia(), this::handlePhotoPick);
 
     }
     @Override
@@ -164,21 +164,18 @@ public class LetterFragment extends BaseFragment implements IClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data){
-        // Only REQUEST_EMAIL results that carry data remove the cached attachment. resultCode is
+        // REQUEST_EMAIL results remove the cached attachment, with or without data. resultCode is
         // not checked, so the file is deleted whether the mail was sent or cancelled.
-        if (data != null) {
-            if (requestCode == REQUEST_EMAIL) {
-                String filename = data.getStringExtra(REQUEST_EXTRA_FILENAME);
-                FileSharingUtility.deleteCachedFile(getContext(), filename);
-            }
+        if (requestCode == REQUEST_EMAIL) {
+            FileSharingUtility.deleteCachedFile(getContext(), "letter.jpeg");
         }
 
         super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
-     * Each picked image is decoded, then re-encoded as JPEG at quality 80 so its EXIF orientation
-     * can be read. Glide then scales it to fit within 2400x2400 with aspect ratio kept and rotates
+     * Each picked image is decoded, and its EXIF orientation is read from the original. Glide
+     * then scales it to fit within 2400x2400 with aspect ratio kept and rotates
      * it before upload. An empty list uploads nothing but still dismisses the sheet.
      */
     private void handlePhotoPick(List<Uri> uri) {
@@ -188,11 +185,9 @@ public class LetterFragment extends BaseFragment implements IClickListener {
                     Log.d(TAG, "#PhotoPicker Selected URI: " + uuri);
                     try {
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), uuri);
-                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bytes);
-                        ByteArrayInputStream is = new ByteArrayInputStream(bytes.toByteArray());
-
-                        ExifInterface exif = new ExifInterface(is);
+                        InputStream exifStream = getContext().getContentResolver().openInputStream(uuri);
+                        ExifInterface exif = new ExifInterface(exifStream);
+                        exifStream.close();
                         // If the orientation tag is absent, ORIENTATION_NORMAL is used.
                         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
@@ -221,6 +216,7 @@ public class LetterFragment extends BaseFragment implements IClickListener {
                         // An IOException skips only this URI. The remaining URIs are still
                         // processed.
                         Log.e(TAG, "#Photopicker #callback: " + e.getMessage());
+                        Toast.makeText(getContext(), String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Log.d(TAG, "#PhotoPicker No media selected");
@@ -299,7 +295,7 @@ public class LetterFragment extends BaseFragment implements IClickListener {
                 // The attachment always gets the name letter.jpeg, whatever the photo's own name
                 // is.
                 Intent email = FileSharingUtility.createEmailAttachmentIntent(requireContext(), "letter.jpeg", data);
-                startActivity(email);
+                startActivityForResult(email, REQUEST_EMAIL);
             } else if (id == R.id.btnCancel) {
                 // The sheet is dismissed only while it is visible.
                 if (_dialogFragment.isVisible())
