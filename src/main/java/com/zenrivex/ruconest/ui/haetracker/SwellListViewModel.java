@@ -72,7 +72,8 @@ class SwellListViewModel extends ViewModel {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((entryResult) ->
                             _trackerService.deleteTrackerEntry(entryResult).subscribeOn(Schedulers.io())
-                                    .observeOn(AndroidSchedulers.mainThread()).subscribe()
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(() -> {}, (deleteError) -> Log.e(TAG, "#deleteDraftEntry", deleteError))
                     , (error)-> Log.e(TAG, "#deleteDraftEntry", error));
             _disposables.add(deleteDisposable);
         }
