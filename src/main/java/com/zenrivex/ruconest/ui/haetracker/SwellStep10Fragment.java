@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.PickVisualMediaRequest;
@@ -39,9 +40,8 @@ import com.zenrivex.ruconest.image.AutoRotateTransform;
 import com.zenrivex.ruconest.ui.ImageSelectionBottomSheetFragment;
 import com.zenrivex.ruconest.widget.TextViewMain;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Photo step of the swell log. It holds up to two photos: slot 0 is shown in imgSwellOne and slot
@@ -129,8 +129,10 @@ public class SwellStep10Fragment extends SwellStepBaseFragment {
 
     // Each slot has its own launcher, so the result callback knows which photo index to fill
     // without extra state.
-    _imageOnePicker = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), this::handlePhotoPickOne);
-    _imageTwoPicker = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), this::handlePhotoPickTwo);
+    if (_imageOnePicker == null) {
+      _imageOnePicker = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), this::handlePhotoPickOne);
+      _imageTwoPicker = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), this::handlePhotoPickTwo);
+    }
   }
 
   @Override
@@ -185,6 +187,9 @@ public class SwellStep10Fragment extends SwellStepBaseFragment {
                 .into(_imageViewOne);
               _haveImageOne = true;
             }
+            else {
+              _haveImageOne = false;
+            }
 
 
             if(entryResource.data.getPhotos()[1] != null) {
@@ -192,6 +197,9 @@ public class SwellStep10Fragment extends SwellStepBaseFragment {
                 .load(entryResource.data.getPhotos()[1].getData())
                 .into(_imageViewTwo);
               _haveImageTwo = true;
+            }
+            else {
+              _haveImageTwo = false;
             }
           }
           else {
@@ -297,13 +305,12 @@ public class SwellStep10Fragment extends SwellStepBaseFragment {
 
       try {
         final Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), uri);
-        final ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        // The EXIF orientation is read from an in-memory JPEG (quality 80) of the decoded bitmap.
+        // The EXIF orientation is read from the picked source.
         // It defaults to normal when the tag is absent.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
-        ByteArrayInputStream inputStream = new ByteArrayInputStream(stream.toByteArray());
+        final InputStream inputStream = getContext().getContentResolver().openInputStream(uri);
         ExifInterface exif = new ExifInterface(inputStream);
         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        inputStream.close();
 
         // centerInside with override(2400, 2400) fits the image within 2400 px on each side and
         // keeps the aspect ratio, e.g. 4000x3000 becomes 2400x1800. Both caches are skipped, so
@@ -338,6 +345,7 @@ public class SwellStep10Fragment extends SwellStepBaseFragment {
           });
       } catch (IOException e) {
         Log.e(TAG, "#Photopicker #callback: " + e.getMessage());
+        Toast.makeText(getContext(), String.valueOf(e.getMessage()), Toast.LENGTH_LONG).show();
       }
     } else {
       Log.d(TAG, "#PhotoPicker No media selected");
