@@ -86,6 +86,9 @@ public class TrackerTest extends AppTestBase {
         pickDate(step1.findViewById(R.id.editDate), LocalDate.now().plusDays(1));
         assertEquals("Date and time must be less than or equal to the current date and time.", ShadowToast.getTextOfLatestToast());
         assertFalse(nextOn());
+        // The refused day is not kept: a time picked next applies to today.
+        pickTime(step1.findViewById(R.id.editTime), 0, 0);
+        assertEquals(LocalDate.now().atStartOfDay(), DateTimeConverter.toLocalDateTime(entry().getTimeOfAttack(), entry().getUtcOffset()));
         LocalDateTime attack = LocalDate.now().minusDays(3).atTime(9, 30);
         pickDate(step1.findViewById(R.id.editDate), attack.toLocalDate());
         pickTime(step1.findViewById(R.id.editTime), 9, 30);

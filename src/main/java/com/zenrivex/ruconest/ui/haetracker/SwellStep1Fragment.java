@@ -112,6 +112,7 @@ public class SwellStep1Fragment extends SwellStepBaseFragment {
     final DatePickerDialog.OnDateSetListener selectDateListener = (datePicker, year, month, dayOfMonth) -> {
       // DatePicker months are 0-based and LocalDateTime months are 1-based, hence +1 here and -1
       // when the picker opens. Seconds are reset to 0.
+      final LocalDateTime previous = this._dateTime;
       this._dateTime = LocalDateTime.of(year, month + 1, dayOfMonth, this._dateTime.getHour(), this._dateTime.getMinute(), 0);
       String offset = this._viewModel.entry().getValue().data.getUtcOffset();
 
@@ -124,8 +125,9 @@ public class SwellStep1Fragment extends SwellStepBaseFragment {
       Log.d(TAG, "Offset: " + offset);
 
       // The chosen local time is placed at that offset and compared with now in UTC. A future time
-      // shows a toast and is not saved, but _dateTime already holds the chosen value either way.
+      // shows a toast, is not saved, and _dateTime goes back to its previous value.
       if(this._dateTime.atOffset(ZoneOffset.of(offset)).withOffsetSameInstant(ZoneOffset.of("Z")).isAfter(OffsetDateTime.now(ZoneId.of("UTC")))) {
+        this._dateTime = previous;
         Toast.makeText(this.getContext(), "Date and time must be less than or equal to the current date and time.", Toast.LENGTH_LONG).show();
       }
       else {
@@ -136,6 +138,7 @@ public class SwellStep1Fragment extends SwellStepBaseFragment {
 
     final TimePickerDialog.OnTimeSetListener selectTimeListener = (timePicker, hourOfDay, minute) -> {
       // Only the hour and minute change. The five-argument factory sets seconds to 0.
+      final LocalDateTime previous = this._dateTime;
       this._dateTime = LocalDateTime.of(this._dateTime.getYear(), this._dateTime.getMonth(), this._dateTime.getDayOfMonth(), hourOfDay, minute);
       Log.d(TAG, "HOD: " + hourOfDay);
       String offset = this._viewModel.entry().getValue().data.getUtcOffset();
@@ -147,6 +150,7 @@ public class SwellStep1Fragment extends SwellStepBaseFragment {
       Log.d(TAG, "Offset: " + offset);
 
       if(this._dateTime.atOffset(ZoneOffset.of(offset)).withOffsetSameInstant(ZoneOffset.of("Z")).isAfter(OffsetDateTime.now(ZoneId.of("UTC")))) {
+        this._dateTime = previous;
         Toast.makeText(this.getContext(), "Date and time must be less than or equal to the current date and time.", Toast.LENGTH_LONG).show();
       }
       else {
