@@ -124,7 +124,7 @@ public class SwellStep5Fragment extends SwellStepBaseFragment {
 
         SpannableString span2 = new SpannableString(
                 "(" + getString(R.string.select_on_all_that_apply) + ")");
-        span2.setSpan(new CustomTypefaceSpan(tf), 0, span2.length() - 1,
+        span2.setSpan(new CustomTypefaceSpan(tf), 0, span2.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         TextViewMain label = view.findViewById(R.id.textViewMain);
