@@ -156,10 +156,9 @@ public class SwellStep7Fragment extends SwellStepBaseFragment {
                     // restored dose. No listeners are attached yet at this point, so restoring
                     // does not write back to the view model.
                     handleDrugSelection(R.id.rbtn_ruconest);
-                    // Restoring relies on the stored dose text equalling this literal. Any other
-                    // text, including a translated resource string, selects the second option. A
-                    // null dose throws here.
-                    if (med.dose.equals("1 vial")) {
+                    // Restoring relies on the stored dose text equalling the localized resource
+                    // string. Any other text selects the second option. A null dose throws here.
+                    if (med.dose.equals(getString(R.string.one_vial))) {
                         ((RadioButton)view.findViewById(R.id.rbtn_r1)).setChecked(true);
                     } else {
                         ((RadioButton)view.findViewById(R.id.rbtn_r2)).setChecked(true);
@@ -169,7 +168,7 @@ public class SwellStep7Fragment extends SwellStepBaseFragment {
                 case "firazyr":
                     ((RadioButton)view.findViewById(R.id.rbtn_firazyr)).setChecked(true);
                     handleDrugSelection(R.id.rbtn_firazyr);
-                    if (med.dose.equals("1 syringe")) {
+                    if (med.dose.equals(getString(R.string.one_syringe))) {
                         ((RadioButton)view.findViewById(R.id.rbtn_f1)).setChecked(true);
                     } else {
                         ((RadioButton)view.findViewById(R.id.rbtn_fother)).setChecked(true);
@@ -184,7 +183,7 @@ public class SwellStep7Fragment extends SwellStepBaseFragment {
                 case "kalbitor":
                     ((RadioButton)view.findViewById(R.id.rbtn_kalbitor)).setChecked(true);
                     handleDrugSelection(R.id.rbtn_kalbitor);
-                    if (med.dose.equals("30mg")) {
+                    if (med.dose.equals(getString(R.string.thirty_mg))) {
                         ((RadioButton)view.findViewById(R.id.rbtn_k30)).setChecked(true);
                     } else {
                         ((RadioButton)view.findViewById(R.id.rbtn_kother)).setChecked(true);
@@ -197,7 +196,7 @@ public class SwellStep7Fragment extends SwellStepBaseFragment {
                 case "berinert":
                     ((RadioButton)view.findViewById(R.id.rbtn_berinert)).setChecked(true);
                     handleDrugSelection(R.id.rbtn_berinert);
-                    if (med.dose.equals("1 vial")) {
+                    if (med.dose.equals(getString(R.string.one_vial))) {
                         ((RadioButton)view.findViewById(R.id.rbtn_b1)).setChecked(true);
                     } else {
                         ((RadioButton)view.findViewById(R.id.rbtn_bother)).setChecked(true);
@@ -210,7 +209,7 @@ public class SwellStep7Fragment extends SwellStepBaseFragment {
                 case "generic_icatibant":
                     ((RadioButton)view.findViewById(R.id.rbtn_icatibant)).setChecked(true);
                     handleDrugSelection(R.id.rbtn_icatibant);
-                    if (med.dose.equals("1 vial")) {
+                    if (med.dose.equals(getString(R.string.one_vial))) {
                         ((RadioButton)view.findViewById(R.id.rbtn_i1)).setChecked(true);
                     } else {
                         ((RadioButton)view.findViewById(R.id.rbtn_iother)).setChecked(true);
@@ -227,7 +226,9 @@ public class SwellStep7Fragment extends SwellStepBaseFragment {
                     // before _textWatcher is attached, so restoring does not rewrite the
                     // medication.
                     handleDrugSelection(R.id.rbtn_other);
-                    ((EditText)view.findViewById(R.id.editText_other)).setText(med.name);
+                    if (!med.name.equals(getString(R.string.dose_other))) {
+                        ((EditText)view.findViewById(R.id.editText_other)).setText(med.name);
+                    }
             }
         }
 
