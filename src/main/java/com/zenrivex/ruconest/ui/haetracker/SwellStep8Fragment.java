@@ -122,8 +122,8 @@ public class SwellStep8Fragment extends SwellStepBaseFragment {
             return;
         }
 
-        // The text watcher below edits this entry instance, which is built once per resume,
-        // instead of re-reading the ViewModel as the other listeners do.
+        // This entry instance, built once per resume, is used to restore the screen. The text
+        // watcher below re-reads the ViewModel as the other listeners do.
         TrackerEntry entry = entryResource.data.newBuilder().build();
         // This restores the saved selections before any listener is attached further down, so
         // these setChecked and setText calls write nothing back to the entry.
@@ -135,9 +135,9 @@ public class SwellStep8Fragment extends SwellStepBaseFragment {
                     // text must be set after it, not before.
                     handleDrugSelection(R.id.rbtn_ruconest);
 
-                    // Any stored dose other than "1 vial", including an empty one, restores as the
-                    // second button.
-                    if (m.dose.equals("1 vial")) {
+                    // Any stored dose other than the localized one_vial string, including an empty
+                    // one, restores as the second button.
+                    if (m.dose.equals(getString(R.string.one_vial))) {
                         ((RadioButton) view.findViewById(R.id.rbtn_r1)).setChecked(true);
                     } else {
                         ((RadioButton) view.findViewById(R.id.rbtn_r2)).setChecked(true);
@@ -147,7 +147,7 @@ public class SwellStep8Fragment extends SwellStepBaseFragment {
                     ((SwitchCompat) view.findViewById(R.id.rbtn_firazyr)).setChecked(true);
                     handleDrugSelection(R.id.rbtn_firazyr);
 
-                    if (m.dose.equals("1 syringe")) {
+                    if (m.dose.equals(getString(R.string.one_syringe))) {
                         ((RadioButton) view.findViewById(R.id.rbtn_f1)).setChecked(true);
                     } else {
                         ((RadioButton) view.findViewById(R.id.rbtn_fother)).setChecked(true);
@@ -161,7 +161,7 @@ public class SwellStep8Fragment extends SwellStepBaseFragment {
                     ((SwitchCompat) view.findViewById(R.id.rbtn_icatibant)).setChecked(true);
                     handleDrugSelection(R.id.rbtn_icatibant);
 
-                    if (m.dose.equals("1 vial")) {
+                    if (m.dose.equals(getString(R.string.one_vial))) {
                         ((RadioButton) view.findViewById(R.id.rbtn_i1)).setChecked(true);
                     } else {
                         ((RadioButton) view.findViewById(R.id.rbtn_iother)).setChecked(true);
@@ -173,7 +173,7 @@ public class SwellStep8Fragment extends SwellStepBaseFragment {
                     ((SwitchCompat) view.findViewById(R.id.rbtn_berinert)).setChecked(true);
                     handleDrugSelection(R.id.rbtn_berinert);
 
-                    if (m.dose.equals("1 vial")) {
+                    if (m.dose.equals(getString(R.string.one_vial))) {
                         ((RadioButton) view.findViewById(R.id.rbtn_b1)).setChecked(true);
                     } else {
                         ((RadioButton) view.findViewById(R.id.rbtn_bother)).setChecked(true);
@@ -185,7 +185,7 @@ public class SwellStep8Fragment extends SwellStepBaseFragment {
                     ((SwitchCompat) view.findViewById(R.id.rbtn_kalbitor)).setChecked(true);
                     handleDrugSelection(R.id.rbtn_kalbitor);
 
-                    if (m.dose.equals("30mg")) {
+                    if (m.dose.equals(getString(R.string.thirty_mg))) {
                         ((RadioButton) view.findViewById(R.id.rbtn_k30)).setChecked(true);
                     } else {
                         ((RadioButton) view.findViewById(R.id.rbtn_kother)).setChecked(true);
@@ -197,7 +197,9 @@ public class SwellStep8Fragment extends SwellStepBaseFragment {
                     ((SwitchCompat) view.findViewById(R.id.rbtn_other)).setChecked(true);
                     handleDrugSelection(R.id.rbtn_other);
 
-                    ((EditText) view.findViewById(R.id.editText_other)).setText(m.name);
+                    if (!m.name.equals("other")) {
+                        ((EditText) view.findViewById(R.id.editText_other)).setText(m.name);
+                    }
                     break;
             }
 
@@ -244,6 +246,12 @@ public class SwellStep8Fragment extends SwellStepBaseFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 Log.d(TAG, "ONTEXTCHANGE");
+                Resource<TrackerEntry> currentResource = _viewModel.entry().getValue();
+                if (currentResource == null || currentResource.data == null) {
+                    Log.e(TAG, "No tracker entry, ignoring text change.");
+                    return;
+                }
+                TrackerEntry entry = currentResource.data;
                 // Need to make sure that the text length > 0 is checked in the button update.
                 if (s.length() == 0) {
                     // An empty field drops the "other" medication entirely, rather than keeping
