@@ -258,6 +258,8 @@ public class SwellSummaryFragment extends BaseFragment {
                             // Reset the progress bar.
                             requireView().findViewById(R.id.progressBar3).setVisibility(View.INVISIBLE);
                         })
+                        .setOnCancelListener(dialog ->
+                                requireView().findViewById(R.id.progressBar3).setVisibility(View.INVISIBLE))
                         .setPositiveButton(R.string.delete, (dialog, which) -> _viewModel.delete())
                         .show();
             }
