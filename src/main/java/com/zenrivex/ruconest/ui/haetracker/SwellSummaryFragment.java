@@ -219,11 +219,13 @@ public class SwellSummaryFragment extends BaseFragment {
             throw new UnsupportedOperationException("Cannot load without TrackerEntry loaded");
         }
 
-        // After a delete the user is returned to the tracker list below the swell flow.
+        // After a delete the user is returned to the tracker list below the swell flow; a failed
+        // delete stays here.
         _viewModel.deleteObserve().observe(getViewLifecycleOwner(), data -> {
             // Reset the progress bar.
             requireView().findViewById(R.id.progressBar3).setVisibility(View.INVISIBLE);
-            navController.popBackStack(R.id.HAETracker, false);
+            if (Boolean.TRUE.equals(data.getContentIfNotHandled()))
+                navController.popBackStack(R.id.HAETracker, false);
         });
 
         Button btnAction = (Button) view.findViewById(R.id.btnAction);

@@ -73,7 +73,8 @@ class TrackerViewModel extends ViewModel {
         _disposables.add(accountService.getProfile(false)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(_profileData::setValue));
+                .subscribe(_profileData::setValue,
+                        error -> Log.e(TAG, "#getProfile() failed", error)));
     }
 
     final LiveData<Boolean> timeOfAttackValid = Transformations.map(_trackerEntry,
@@ -203,7 +204,7 @@ class TrackerViewModel extends ViewModel {
                         .subscribe(updatedEntry -> {
                             Log.d(TAG, "#saveDraftEntry() successful");
                             _trackerEntry.setValue(new Resource<>(Status.SUCCESS, updatedEntry, null));
-                        }));
+                        }, error -> Log.e(TAG, "#saveDraftEntry() failed", error)));
     }
 
     void save(IAchievementService achievementService) {
@@ -214,7 +215,7 @@ class TrackerViewModel extends ViewModel {
             _disposables.add(_trackerService.getCount()
                     .doOnSuccess(achievementService::updateEntryCount)
                     .subscribeOn(Schedulers.io())
-                    .subscribe());
+                    .subscribe(count -> {}, error -> Log.e(TAG, "#save() getCount failed", error)));
 
             // Only the Resource is null-checked here; its data is used directly.
             TrackerEntry entry = _trackerEntry.getValue().data.newBuilder().setIsDraft(false).build();
@@ -228,8 +229,13 @@ class TrackerViewModel extends ViewModel {
                         Resource<TrackerEntry> resource = new Resource<>(Status.SUCCESS, success, null);
                         EventData<Resource<TrackerEntry>> eventData = new EventData<>(resource);
                         _saveResults.setValue(eventData);
-                    }, error ->
-                            Log.e(TAG, error.getMessage())));
+                    }, error -> {
+                        String message = !TextUtils.isEmpty(error.getMessage()) ? error.getMessage() : "Unspecified Error";
+                        Log.e(TAG, message);
+                        Resource<TrackerEntry> resource = new Resource<>(Status.ERROR, entry, message);
+                        EventData<Resource<TrackerEntry>> eventData = new EventData<>(resource);
+                        _saveResults.setValue(eventData);
+                    }));
         }
     }
 
@@ -242,16 +248,21 @@ class TrackerViewModel extends ViewModel {
         Resource<TrackerEntry> resource = _trackerEntry.getValue();
 
         if (resource != null) {
-            _trackerService.deleteTrackerEntry(resource.data)
+            // The current entry is cleared and the event reports true once the service finishes
+            // the delete; a failure reports false.
+            _disposables.add(_trackerService.deleteTrackerEntry(resource.data)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe();
-
-            // The current entry is cleared and the event reports true as soon as the delete is
-            // requested, without waiting for the service.
-            _trackerEntry.setValue(new Resource<>(Status.SUCCESS, null, null));
-            _deleteResults.setValue(new EventData<>(true));
+                    .subscribe(this::onDeleteComplete, error -> {
+                        Log.e(TAG, "#delete() failed", error);
+                        _deleteResults.setValue(new EventData<>(false));
+                    }));
         }
+    }
+
+    private void onDeleteComplete() {
+        _trackerEntry.setValue(new Resource<>(Status.SUCCESS, null, null));
+        _deleteResults.setValue(new EventData<>(true));
     }
 
     void loadEntryWithId(int entryId, IOnComplete callback) {
