@@ -207,6 +207,10 @@ public class TrendsFragment extends BaseFragment {
                 (EventData<Boolean> data) -> {
                     requireView().findViewById(R.id.trendsFragmentButtonPdf)
                             .setEnabled(true);
+                    if (data.hasBeenHandled()) {
+                        return;
+                    }
+                    data.getContentIfNotHandled();
                     new AlertDialog.Builder(requireContext())
                             .setNeutralButton(R.string.ok, (dialogInterface, i) -> {
                                 dialogInterface.dismiss();
@@ -220,6 +224,10 @@ public class TrendsFragment extends BaseFragment {
                 (EventData<Boolean> data) -> {
                     requireView().findViewById(R.id.trendsFragmentButtonPdf)
                             .setEnabled(true);
+                    if (data.hasBeenHandled()) {
+                        return;
+                    }
+                    data.getContentIfNotHandled();
                     new AlertDialog.Builder(requireContext())
                             .setNeutralButton(R.string.ok, (dialogInterface, i) -> {
                                 dialogInterface.dismiss();
