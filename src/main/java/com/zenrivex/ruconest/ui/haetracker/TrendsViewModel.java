@@ -62,7 +62,8 @@ public class TrendsViewModel extends ViewModel {
                             // follows the last filter that produced shown data.
                             _filter.setValue(timeSpan.getName());
                             _reportData.setValue(report);
-                        }
+                        },
+                        err -> Log.e(TAG, "#onFilter() time span request failed", err)
                 );
         _disposables.add(sub);
     }
@@ -82,7 +83,8 @@ public class TrendsViewModel extends ViewModel {
                             );
                             _reportData.setValue(report);
 
-                        }
+                        },
+                        err -> Log.e(TAG, "#onFilter() time range request failed", err)
                 );
         _disposables.add(sub);
 
