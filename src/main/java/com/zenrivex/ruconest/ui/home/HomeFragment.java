@@ -80,16 +80,16 @@ public class HomeFragment extends BaseFragment
             // quote.color must be a format Color.parseColor accepts, such as "#RRGGBB", or it
             // throws IllegalArgumentException.
             getView().findViewById(R.id.constraintLayout).setBackgroundColor(Color.parseColor(quote.color));
+        });
 
-            // Each profile event is consumed once through getContentIfNotHandled, so the drawer is
-            // set up only on its first delivery.
-            _viewModel.profileReceived().observe(getViewLifecycleOwner(), userProfileWrapperEventData -> {
-                UserProfileWrapper profile = userProfileWrapperEventData.getContentIfNotHandled();
-                if (profile != null)
-                {
-                    ((IOnDrawerSetup)requireActivity()).setupDrawer(profile);
-                }
-            });
+        // Each profile event is consumed once through getContentIfNotHandled, so the drawer is
+        // set up only on its first delivery.
+        _viewModel.profileReceived().observe(getViewLifecycleOwner(), userProfileWrapperEventData -> {
+            UserProfileWrapper profile = userProfileWrapperEventData.getContentIfNotHandled();
+            if (profile != null)
+            {
+                ((IOnDrawerSetup)requireActivity()).setupDrawer(profile);
+            }
         });
 
         _viewModel.achievementSyncResult().observe(getViewLifecycleOwner(), complete -> {
@@ -120,18 +120,24 @@ public class HomeFragment extends BaseFragment
         ((ICustomActionBarActions)getActivity()).showDrawerIndicator();
     }
 
-    /**
-     * Only the quote and error observers are removed here; the achievement and profile observers
-     * stay until the view is destroyed. In-flight requests are cancelled.
-     */
     @Override
     public void onPause()
     {
         Log.d(TAG, "#onPause():");
         super.onPause();
+    }
+
+    /**
+     * The quote and error observers are removed here along with the rest of the view's
+     * observers. In-flight requests are cancelled.
+     */
+    @Override
+    public void onDestroyView()
+    {
         _viewModel.quote().removeObservers(getViewLifecycleOwner());
         _viewModel.error().removeObservers(getViewLifecycleOwner());
         _viewModel.unSubscribe();
         _disposable.clear();
+        super.onDestroyView();
     }
 }

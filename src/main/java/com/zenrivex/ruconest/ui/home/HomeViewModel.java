@@ -102,8 +102,7 @@ public class HomeViewModel extends ViewModel
                             }
 
                             // postValue delivers on a later main-thread pass, so the quote set
-                            // above reaches observers first. HomeFragment registers its profile
-                            // observer inside the quote observer and relies on this order.
+                            // above reaches observers first.
                             _profileReceived.postValue(new EventData<>(profileWrapper));
                         }, e ->
                         {
