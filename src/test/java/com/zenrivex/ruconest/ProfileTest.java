@@ -334,6 +334,9 @@ public class ProfileTest extends AppTestBase {
         waitFor("the child as current profile",
                 () -> "Max Lee".equals(drawer.getCachedProfile().getCurrentProfile().getFullName()));
         assertTrue(serverProfile().getIsChildRecord());
+        // Back from home passes the child login again, which brings the child's home back.
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitForDestination(R.id.homeFragment);
 
         drawerClick(activity.getString(R.string.menu_profile));
         waitForDestination(R.id.profileFragment);

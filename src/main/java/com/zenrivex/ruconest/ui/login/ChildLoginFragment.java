@@ -101,7 +101,7 @@ public class ChildLoginFragment extends Fragment
             {
                 // A failed update stops here without an error message and leaves the spinner
                 // showing.
-                if (!done.getContentIfNotHandled())
+                if (!Boolean.TRUE.equals(done.getContentIfNotHandled()))
                     return;
 
                 // Child profiles log in with both profile id and username; other profiles log in
