@@ -61,4 +61,10 @@ public class ChildLoginViewModel extends ViewModel {
 
         _disposables.add(disposable);
     }
+
+    @Override
+    protected void onCleared() {
+        _disposables.clear();
+        super.onCleared();
+    }
 }
