@@ -2,6 +2,7 @@ package com.zenrivex.ruconest.ui.login;
 
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -235,8 +236,10 @@ public class LoginFragment extends BaseFragment {
         /*
          * Set the logo's bottom margin relative to the action bar height.
          */
-        int actionBarHeight = (int) getContext().getTheme().obtainStyledAttributes(
-                new int[]{android.R.attr.actionBarSize}).getDimension(0, 0.0F);
+        TypedArray styledAttributes = getContext().getTheme().obtainStyledAttributes(
+                new int[]{android.R.attr.actionBarSize});
+        int actionBarHeight = (int) styledAttributes.getDimension(0, 0.0F);
+        styledAttributes.recycle();
 
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -302,8 +305,11 @@ public class LoginFragment extends BaseFragment {
         _loginViewModel.loginResult().observe(getViewLifecycleOwner(), loginResultEvent -> {
             Log.d(TAG, "_loginViewModel() onChanged()");
             LoginResult loginResult = loginResultEvent.getContentIfNotHandled();
+            if (loginResult == null) {
+                return;
+            }
             // Success only starts the terms check. Navigation waits for termsCheckResult.
-            if (loginResult != null && loginResult.getSuccess()) {
+            if (loginResult.getSuccess()) {
                 _loginViewModel.onCheckTerms();
             } else {
                 Log.d(TAG, "Invalid login");
@@ -318,6 +324,9 @@ public class LoginFragment extends BaseFragment {
          */
         _loginViewModel.termsCheckResult().observe(getViewLifecycleOwner(), posterWrapper -> {
             Boolean needTerms = posterWrapper.getContentIfNotHandled();
+            if (needTerms == null) {
+                return;
+            }
             handleCheckTermsResult(needTerms);
         });
 
@@ -486,6 +495,7 @@ public class LoginFragment extends BaseFragment {
         if (refreshToken == null) {
             // No request is sent without a refresh token. Only the user id, not the token, goes to
             // the renewal login.
+            resetForm();
             return;
         }
 
