@@ -115,7 +115,7 @@ public class RegistrationFragment extends BaseFragment {
                 view.findViewById(R.id.switchTakhzyro).setEnabled(false);
                 view.findViewById(R.id.switchOrladeyo).setEnabled(false);
                 view.findViewById(R.id.switchGenericIcatibant).setEnabled(false);
-                view.setEnabled(false);
+                submitButton.setEnabled(false);
 
                 // The birthday is converted from the on-screen medium localized format to ISO,
                 // e.g. "Mar 5, 1990" in a US locale becomes "1990-03-05".
