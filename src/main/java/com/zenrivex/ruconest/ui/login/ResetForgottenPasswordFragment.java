@@ -105,6 +105,7 @@ public class ResetForgottenPasswordFragment extends BaseFragment {
         _loginViewModel.error().observe(getViewLifecycleOwner(), data -> {
             // Clears all three inputs and re-enables them so the user can try again.
             if (!data.hasBeenHandled()) {
+                data.getContentIfNotHandled();
                 Toast.makeText(getContext(), "Incorrect code or email, try again.", Toast.LENGTH_LONG).show();
 
                 ((EditTextMain)view.findViewById(R.id.fragmentResetPasswordEditTextCode)).setText("");
@@ -122,5 +123,6 @@ public class ResetForgottenPasswordFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         _loginViewModel.resetPasswordResult().removeObservers(getViewLifecycleOwner());
+        _loginViewModel.error().removeObservers(getViewLifecycleOwner());
     }
 }
