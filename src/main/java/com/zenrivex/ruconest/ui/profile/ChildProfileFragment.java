@@ -95,7 +95,7 @@ public class ChildProfileFragment extends ProfileBaseFragment {
         });
 
         _profileViewModel.getCreateChildProfileResult().observe(getViewLifecycleOwner(), (EventData<Boolean> data) -> {
-            if (data.getContentIfNotHandled()) {
+            if (Boolean.TRUE.equals(data.getContentIfNotHandled())) {
                 Toast.makeText(getActivity(),
                         R.string.childProfileCreatedSuccessfully,
                         Toast.LENGTH_SHORT).show();
@@ -139,6 +139,9 @@ public class ChildProfileFragment extends ProfileBaseFragment {
         _profileViewModel.getError().observe(getViewLifecycleOwner(), (EventData<ServiceError> data) -> {
             // Shows the service message and re-enables submit for another try.
             ServiceError error = data.getContentIfNotHandled();
+            if (error == null) {
+                return;
+            }
 
             Toast.makeText(getActivity(), error.message, Toast.LENGTH_SHORT).show();
             stopProgressEnableCreate();
