@@ -429,8 +429,9 @@ public class ProfileFragment extends ProfileBaseFragment
         // Observe changes to the Logout result.
         _profileViewModel.getLogoutResult().observe(
                 getViewLifecycleOwner(), booleanEvent -> {
-                    // Leaves for login only on an event that has not been handled yet.
-                    if (!booleanEvent.hasBeenHandled() ) {
+                    // Leaves for login only on a successful logout event that has not been handled
+                    // yet.
+                    if (Boolean.TRUE.equals(booleanEvent.getContentIfNotHandled())) {
                         NavHostFragment.findNavController(ProfileFragment.this)
                                 .navigate(
                                 ProfileFragmentDirections
