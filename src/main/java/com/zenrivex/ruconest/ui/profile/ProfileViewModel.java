@@ -204,6 +204,9 @@ public class ProfileViewModel extends ViewModel {
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                     Log.d(TAG, "#onDeleteProfilePhoto() subscribe callback");
                     _photoData.setValue(null);
+                }, throwable -> {
+                    Log.e(TAG, "#onDeleteProfilePhoto(): " + throwable.getMessage());
+                    _error.setValue(new EventData<>(new ServiceError((Exception)throwable, throwable.getMessage())));
                 });
         _disposables.add(deleteDisposable);
     }
@@ -348,7 +351,7 @@ public class ProfileViewModel extends ViewModel {
                             _profileData.setValue(p);
                         }
                         , (throwable) -> {
-                            Log.e(TAG, Objects.requireNonNull(throwable.getMessage()));
+                            Log.e(TAG, "#_loadProfile(): " + throwable.getMessage());
                             // A fixed message is reported here, not the throwable's text.
                             _error.setValue(new EventData<>(new ServiceError((Exception) throwable, "There was an error obtaining profile data.")));
                         });
@@ -365,6 +368,9 @@ public class ProfileViewModel extends ViewModel {
                         Log.d(TAG, "#_loadProfile(): Received new profile photo.");
                         _photoData.setValue(photo);
                     }
+                }, throwable -> {
+                    Log.e(TAG, "#_loadProfile(): photo error " + throwable.getMessage());
+                    _error.setValue(new EventData<>(new ServiceError((Exception)throwable, throwable.getMessage())));
                 });
         _disposables.add(_photoDisposable);
     }
@@ -386,5 +392,11 @@ public class ProfileViewModel extends ViewModel {
         List<ValidationResult> results = validator.validate();
         // The new list replaces the previous results entirely.
         _profileValidationResult.setValue(results);
+    }
+
+    @Override
+    protected void onCleared() {
+        _disposables.clear();
+        super.onCleared();
     }
 }
