@@ -17,7 +17,6 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.Objects;
 
 /**
  * Turns clicks into one-shot events for the fragments and loads profile data through the account
@@ -144,7 +143,7 @@ public class ResourcesViewModel extends ViewModel
                     },
                     e->
                     {
-                        Log.e(TAG,Objects.requireNonNull(e.getMessage()));
+                        Log.e(TAG,"Quote load failed",e);
                     });
 
         _disposables.add(disposable);
@@ -165,6 +164,10 @@ public class ResourcesViewModel extends ViewModel
                     // postValue defers delivery to a later main-thread pass instead of delivering
                     // inside this callback.
                     _userProfileData.postValue(new EventData<>(resp.getCurrentProfile()));
+                },
+                e->
+                {
+                    Log.e(TAG,"Profile load failed",e);
                 });
 
         _disposables.add(disposable);
