@@ -51,6 +51,8 @@ public class VideoLibraryFragment extends BaseFragment {
 
     private static final String TAG = "VideoLibraryFragment";
 
+    private static final String STATE_LAST_VIDEO_ID = "last_video_id";
+
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
@@ -62,6 +64,16 @@ public class VideoLibraryFragment extends BaseFragment {
         videos.setAdapter(adapter);
 
         _videoViewModel = new ViewModelProvider(this).get(VideoViewModel.class);
+
+        if (savedInstanceState != null) {
+            _lastVideoId = savedInstanceState.getString(STATE_LAST_VIDEO_ID);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_LAST_VIDEO_ID, _lastVideoId);
     }
 
     @Override
