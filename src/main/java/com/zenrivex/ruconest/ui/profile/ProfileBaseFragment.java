@@ -246,7 +246,7 @@ public class ProfileBaseFragment extends BaseFragment implements View.OnClickLis
                         {
                             _cpv.setImageBitmap(bm);
                             _haveImage = true;
-                        });
+                        }, (error) -> Log.e(TAG, "Photo could not be decoded", error));
                 // Kept with the other subscriptions so the pending decode can be disposed together
                 // with them.
                 _disposables.add(d);

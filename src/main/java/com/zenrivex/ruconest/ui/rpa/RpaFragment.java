@@ -110,7 +110,7 @@ public class RpaFragment extends BaseFragment {
                     .subscribe((bitmap) -> {
                         Log.d(TAG, "Setting photo");
                         ((CircularPhotoView)view.findViewById(R.id.cardViewOuter)).setImageBitmap(bitmap);
-                    });
+                    }, (error) -> Log.e(TAG, "Photo could not be decoded", error));
                 _disposables.add(d);
             }
         });
