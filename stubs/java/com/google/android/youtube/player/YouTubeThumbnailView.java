@@ -42,6 +42,12 @@ public class YouTubeThumbnailView extends ImageView {
 
     private static final class ThumbnailLoader implements YouTubeThumbnailLoader {
         private boolean _released;
+        private String _videoId;
+
+        @Override
+        public synchronized void setVideo(String videoId) {
+            _videoId = videoId;
+        }
 
         @Override
         public synchronized void release() {

@@ -54,12 +54,26 @@ public class YouTubeBaseFragment extends BaseFragment
     private String _lastVideoId;
     private VideoViewModel _videoViewModel;
 
+    private static final String STATE_LAST_VIDEO_ID = "last_video_id";
+
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
 
         _videoViewModel = new ViewModelProvider(this).get(VideoViewModel.class);
+
+        if (savedInstanceState != null)
+        {
+            _lastVideoId = savedInstanceState.getString(STATE_LAST_VIDEO_ID);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_LAST_VIDEO_ID, _lastVideoId);
     }
 
     @Override
@@ -82,6 +96,7 @@ public class YouTubeBaseFragment extends BaseFragment
 
         for (YouTubeThumbnailLoader loader : _loaders)
             loader.release();
+        _loaders.clear();
     }
 
     @Override
@@ -115,6 +130,7 @@ public class YouTubeBaseFragment extends BaseFragment
             public void onInitializationSuccess(YouTubeThumbnailView youTubeThumbnailView, YouTubeThumbnailLoader youTubeThumbnailLoader) {
                 Log.d(TAG, "#initSuccess for " + videoDescriptor.id);
                 _loaders.add(youTubeThumbnailLoader);
+                youTubeThumbnailLoader.setVideo(videoDescriptor.id);
             }
 
             @Override
