@@ -1,6 +1,7 @@
 package com.zenrivex.ruconest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,8 +193,14 @@ public abstract class AppTestBase {
         waitFor("the terms screen", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(TermsActivity.class.getName(), started[0].getComponent().getClassName());
         ActivityController<TermsActivity> terms = Robolectric.buildActivity(TermsActivity.class, started[0]).setup();
-        terms.get().findViewById(R.id.ckAgree).performClick();
-        terms.get().findViewById(R.id.btnContinue).performClick();
+        View agree = terms.get().findViewById(R.id.ckAgree);
+        View proceed = terms.get().findViewById(R.id.btnContinue);
+        agree.performClick();
+        agree.performClick();
+        // Unticked again, the box leaves Continue off.
+        assertFalse(proceed.isEnabled());
+        agree.performClick();
+        proceed.performClick();
         waitFor("the terms result", () -> terms.get().isFinishing());
         ShadowActivity shadow = shadowOf(terms.get());
         shadowOf(activity).receiveResult(started[0], shadow.getResultCode(), shadow.getResultIntent());

@@ -170,8 +170,8 @@ public class TermsActivity extends AppCompatActivity {
         Button btn = findViewById(R.id.btnContinue);
         ProgressBar progressBar = findViewById(R.id.progressBar4);
         btn.setTypeface(tf);
-        // Starts disabled. In sign-up mode, a click on the agree box enables it; in profile mode
-        // it is enabled below.
+        // Starts disabled. In sign-up mode, a click on the agree box sets it to match the box; in
+        // profile mode it is enabled below.
         btn.setEnabled(false);
         btn.setText(R.string.continues);
         progressBar.setVisibility(ProgressBar.INVISIBLE);
@@ -240,7 +240,7 @@ public class TermsActivity extends AppCompatActivity {
             btn.setEnabled(true);
         } else {
             cb.setOnClickListener((view) -> {
-                btn.setEnabled(true);
+                btn.setEnabled(cb.isChecked());
             });
         }
     }
