@@ -28,6 +28,7 @@ public class FileSharingUtility {
     /**
      * Writes the data to a cached file and returns an ACTION_SEND intent with the file as
      * attachment, readable by the receiving app. A null data array writes an empty file.
+     * Returns null when the file cannot be written.
      */
     public static Intent createEmailAttachmentIntent(Context context, String fileName, byte[] data) {
         File file = getCachedFile(context, fileName);
@@ -40,6 +41,9 @@ public class FileSharingUtility {
             }
         } catch (IOException e) {
             Log.e(TAG, "#createEmailAttachmentIntent(): " + e.getMessage());
+            //noinspection ResultOfMethodCallIgnored
+            file.delete();
+            return null;
         }
 
         Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + AUTHORITY_SUFFIX, file);

@@ -265,6 +265,11 @@ public class DoctorInformationFragment extends BaseFragment implements
 
             // The shared file is deleted again in onActivityResult...
             Intent intent = FileSharingUtility.createEmailAttachmentIntent(getContext(), filename, imageData);
+            if (intent == null)
+            {
+                Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_LONG).show();
+                return;
+            }
             // The filename is also put on the intent under REQUEST_EXTRA_FILENAME.
             intent.putExtra(REQUEST_EXTRA_FILENAME, filename);
             startActivityForResult(intent,REQUEST_EMAIL);

@@ -228,7 +228,10 @@ public class LabFragment extends BaseFragment implements IClickListener {
                 doPhotoPrint(bmp);
             } else if (id == R.id.btnEmail) {
                 Intent email = FileSharingUtility.createEmailAttachmentIntent(requireContext(), "labs.jpeg", photo.getData());
-                startActivity(email);
+                if (email == null)
+                    Toast.makeText(requireContext(), R.string.general_error, Toast.LENGTH_LONG).show();
+                else
+                    startActivity(email);
             } else if (id == R.id.btnCancel) {
                 if (_dialogFragment != null && _dialogFragment.isVisible())
                     _dialogFragment.dismiss();

@@ -295,7 +295,10 @@ public class LetterFragment extends BaseFragment implements IClickListener {
                 // The attachment always gets the name letter.jpeg, whatever the photo's own name
                 // is.
                 Intent email = FileSharingUtility.createEmailAttachmentIntent(requireContext(), "letter.jpeg", data);
-                startActivityForResult(email, REQUEST_EMAIL);
+                if (email == null)
+                    Toast.makeText(requireContext(), R.string.general_error, Toast.LENGTH_LONG).show();
+                else
+                    startActivityForResult(email, REQUEST_EMAIL);
             } else if (id == R.id.btnCancel) {
                 // The sheet is dismissed only while it is visible.
                 if (_dialogFragment.isVisible())
