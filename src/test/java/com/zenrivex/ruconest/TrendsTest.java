@@ -35,7 +35,7 @@ import java.util.Map;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Trends (issue 8): entries saved through the tracker service as the wizard saves them, then the trends
+ * Trends: entries saved through the tracker service as the wizard saves them, then the trends
  * screen reached from the drawer's tracker item, and the emailed report asked of the server.
  */
 public class TrendsTest extends AppTestBase {
