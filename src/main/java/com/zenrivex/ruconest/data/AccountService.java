@@ -173,9 +173,10 @@ public class AccountService implements IAccountService {
 
     @Override
     public Single<Photo> updateProfilePhoto(Photo photo) {
-        // First, remove any dirty images stored for the profile field
+        // First, remove the synced images stored for the profile field; rows waiting to be
+        // pushed, such as the old photo flagged deleted, stay.
 
-        return _db.imageDao().removeDirtyByFieldName("PROFILE")
+        return _db.imageDao().removeCleanByFieldName("PROFILE")
             .andThen(_db.imageDao()
                 .add(PhotoConverter.toImageEntity(photo, "PROFILE"))
                     .map(id -> {

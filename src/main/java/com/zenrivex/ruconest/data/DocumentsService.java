@@ -75,10 +75,10 @@ public class DocumentsService implements IDocumentsService {
     public Observable<Photo> getDoctorImage()
     {
 
-        // Each emission is reduced to a single photo; see ensureTrackerImageEntity for the empty
+        // Each emission is reduced to a single photo; see firstPhotoOrEmpty for the empty
         // case.
         return _db.imageDao().getImageObservable(PhotoWrapper.FIELD_DOCTOR)
-                .flatMapSingle(this::ensureTrackerImageEntity);
+                .flatMapSingle(this::firstPhotoOrEmpty);
 
     }
 
@@ -236,7 +236,7 @@ public class DocumentsService implements IDocumentsService {
     /**
      * Converts the first entity to a photo, or returns an empty photo when the list is empty.
      */
-    private Single<Photo> ensureTrackerImageEntity(List<TrackerImageEntity> pEntities)
+    private Single<Photo> firstPhotoOrEmpty(List<TrackerImageEntity> pEntities)
     {
 
        // filter turns the Single into a Maybe, and switchIfEmpty turns it back, so subscribers

@@ -20,7 +20,7 @@ public interface IAchievementService {
      */
     Badge updateEntryCount(int entryCount);
 
-    Badge updateProfileCount(int photoCount);
+    Badge updateProfileCount(int count);
 
     boolean hasAllBadges();
 
@@ -32,8 +32,8 @@ public interface IAchievementService {
         void OnBadgeUpdate(Badge badge);
     }
 
-    void addEvent(String badgeId, String achievementLevel);
+    void addEvent(String eventType, String data);
 
-    Badge logEvent(String eventId, String achievementLevel);
+    Badge logEvent(String eventType, String data);
 
 }

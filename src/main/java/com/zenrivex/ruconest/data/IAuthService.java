@@ -10,20 +10,20 @@ import io.reactivex.Single;
 public interface IAuthService {
 
     /**
-     * Three login forms: by email, by secret plus password hash and validation key, and a child
-     * login without a validation key.
+     * Three login forms: a renewal of the stored session, by email address, password and FCM
+     * device id, and a child login by profile id and display name.
      */
     Single<LoggedInUser> login(String emailAddress);
-    Single<LoggedInUser> login(String secret, String passHash, String validationKey);
-    Single<LoggedInUser> childLogin(String secret, String passHash);
+    Single<LoggedInUser> login(String emailAddress, String password, String fcmDeviceId);
+    Single<LoggedInUser> childLogin(String profileId, String displayName);
 
     Completable forgotPassword(String emailAddress);
     Completable register(Registration registration);
-    Completable changePassword(String passwordHash, String secret);
-    Completable resetPassword(String secret, String token, String passwordHash);
+    Completable changePassword(String oldPassword, String newPassword);
+    Completable resetPassword(String code, String newPassword, String emailAddress);
     /**
      * Resolves an activation code into registration details.
      */
-    Single<RegistrationCode> validateActivationCode(String pCode);
+    Single<RegistrationCode> validateActivationCode(String code);
 
 }

@@ -61,7 +61,7 @@ public class RpaProfileNetworkResourceProvider implements INetworkResourceProvid
                                 : RpaProfileConverter.fromEntity(entities.get(0));
                         return images.isEmpty()
                                 ? profile
-                                : RpaProfileConverter.addImageToUserProfile(profile, images.get(0));
+                                : RpaProfileConverter.addImageToRpaProfile(profile, images.get(0));
                     }));
     }
 

@@ -25,12 +25,12 @@ public class TrendService implements ITrendService {
     @Override
     public Single<TrendReport> getTrendsForTimeSpan(final TimeSpan timeSpan) {
         // The cutoff is computed when this method is called, not when the Single is subscribed.
-        LocalDateTime endDate = getEndDate(timeSpan);
+        LocalDateTime startDate = getStartDate(timeSpan);
         // Only the first list getAll emits is used. If it completes without one, the report is
         // built from an empty list.
         return _trackerService.getAll()
                 .first(new ArrayList<>())
-                .flatMap(trackerEntries -> (endDate != null) ? filterByDate(trackerEntries, endDate) : Single.just(trackerEntries))
+                .flatMap(trackerEntries -> (startDate != null) ? filterByDate(trackerEntries, startDate) : Single.just(trackerEntries))
                 .map(TrendReport::new);
     }
 
@@ -83,7 +83,7 @@ public class TrendService implements ITrendService {
      * filter. Month steps clamp the day, so a month back from the 31st lands on the last day of a
      * shorter month.
      */
-    private LocalDateTime getEndDate(final TimeSpan timeSpan) {
+    private LocalDateTime getStartDate(final TimeSpan timeSpan) {
         LocalDateTime now = LocalDateTime.now();
         switch(timeSpan) {
             case ONE_MONTH:

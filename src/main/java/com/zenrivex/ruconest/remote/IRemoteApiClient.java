@@ -47,9 +47,9 @@ public interface IRemoteApiClient {
     Single<Response<LoginResponse>> login(String token);
 
     /**
-     * Child login takes only a username and password, with no registration id.
+     * Child login takes the child's uuid and the parent's access token.
      */
-    Single<Response<LoginResponse>> childLogin(String username, String password);
+    Single<Response<LoginResponse>> childLogin(String childUuid, String accessToken);
 
     Single<Response<List<APIDailyTrackerEntry>>> getAllMyDailyTrackers();
 
@@ -76,11 +76,11 @@ public interface IRemoteApiClient {
 
     /**
      * This returns metadata only for a collection. The call below returns the full photos and
-     * needs both the collection uuid and its name.
+     * needs both the collection name and the ids to pull.
      */
     Single<Response<List<RemotePhotosMetadata>>> getImagesMetadataCollection(String collectionName);
 
-    Single<Response<List<RemotePhoto>>> getImagesCollection(String collectionUuid, String collectionName);
+    Single<Response<List<RemotePhoto>>> getImagesCollection(String remoteImagesMetadataCollection, String localImageIdsToPull);
 
     Single<Response<RemoteRpa>> getRpa();
 
@@ -101,15 +101,15 @@ public interface IRemoteApiClient {
     Single<Response<RemotePatientDocumentResponse>> getPatientDocuments();
 
     /**
-     * The uuid is passed separately from the document body.
+     * The collection is passed separately from the document body.
      */
-    Single<Response<APISuccessIdsMessageResponse>> postPatientUserDocument(String uuid, RemotePatientDocumentPost document);
+    Single<Response<APISuccessIdsMessageResponse>> postPatientUserDocument(String typeOf, RemotePatientDocumentPost document);
 
     /**
-     * Both ids are plain strings, so swapping the arguments still compiles. Keep the order uuid,
-     * then uuid2.
+     * Both arguments are plain strings, so swapping them still compiles. Keep the order
+     * collection, then uid.
      */
-    Single<Response<APISuccessMessageResponse>> deletePatientUserDocument(String uuid, String uuid2);
+    Single<Response<APISuccessMessageResponse>> deletePatientUserDocument(String typeOf, String uid);
 
     /**
      * The doctor, labs and diagnosis parts of the patient document are each patched by their own
@@ -142,9 +142,9 @@ public interface IRemoteApiClient {
     Single<Response<APIValidResponse>> validateActivationCode(String activationCode);
 
     /**
-     * Reset needs the email, the new password and the activation code together.
+     * Reset needs the mailed confirmation code, the new password and the email together.
      */
-    Single<Response<APISuccessMessageResponse>> resetPassword(String email, String newPassword, String activationCode);
+    Single<Response<APISuccessMessageResponse>> resetPassword(String confirmationCode, String newPassword, String email);
 
     Single<Response<List<APIUserEvent>>> getUserEvents();
 
@@ -154,10 +154,10 @@ public interface IRemoteApiClient {
     Single<Response<APISuccessMessageResponse>> putUserEvents(List<APIUserEvent> events);
 
     /**
-     * This takes an already serialized JSON string, not a model object, and returns an id with a
+     * This takes a range code such as "30d", not a model object, and returns an id with a
      * message.
      */
-    Single<Response<APISuccessIdMessageResponse>> getMyDailyTrackerReport(String jsonObject);
+    Single<Response<APISuccessIdMessageResponse>> getMyDailyTrackerReport(String range);
 
     /**
      * Both the old and the new password must be given.

@@ -574,10 +574,10 @@ public class RemoteHttpApiClient implements IRemoteApiClient {
     }
 
     @Override
-    public Single<Response<APISuccessIdMessageResponse>> getMyDailyTrackerReport(String format) {
+    public Single<Response<APISuccessIdMessageResponse>> getMyDailyTrackerReport(String range) {
         IRestServiceAdapter service = getClient(BASE_URL).create(IRestServiceAdapter.class);
 
-        return service.getMyDailyTrackerReport(format)
+        return service.getMyDailyTrackerReport(range)
                 .doOnError(e -> Log.e(TAG, "#getMyDailyTrackerReport()", e));
     }
 

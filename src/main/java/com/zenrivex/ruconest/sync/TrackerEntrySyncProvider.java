@@ -347,8 +347,8 @@ public class TrackerEntrySyncProvider implements ISyncProvider
 						}
 					}
 					// check if local entries missing from the API result
-					removeLocalImagesNotOnRemote(results)
-							.subscribe(() -> Log.d(TAG, "#removeLocalImagesNotOnRemote() onSuccess"),
+					removeLocalEntriesNotOnRemote(results)
+							.subscribe(() -> Log.d(TAG, "#removeLocalEntriesNotOnRemote() onSuccess"),
 									e -> Log.e(TAG, "#removeLocalImageNotOnRemote()", e));
 				})
 				.ignoreElement();
@@ -405,7 +405,7 @@ public class TrackerEntrySyncProvider implements ISyncProvider
 	 * This removes whole entries with their images, not only images. Entries without a uid have
 	 * never been posted, so they are kept.
 	 */
-	private Completable removeLocalImagesNotOnRemote(final List<APIDailyTrackerEntry> apiResults)
+	private Completable removeLocalEntriesNotOnRemote(final List<APIDailyTrackerEntry> apiResults)
 	{
 		final Observable<String> remoteIds = Single.just(apiResults)
 				.flattenAsObservable(list -> list)

@@ -152,7 +152,7 @@ public abstract class ImageDao {
      * Both removals spare rows with needs_push set, so pending local changes survive.
      */
     @Query("DELETE FROM TrackerImageEntity where image_field_name=:imageFieldName AND needs_push=0")
-    public abstract Completable removeDirtyByFieldName(String imageFieldName);
+    public abstract Completable removeCleanByFieldName(String imageFieldName);
 
     @Query("DELETE FROM TrackerImageEntity where image_field_name=:imageFieldName AND needs_push=0")
     public abstract Completable removeByFieldNameAndNotNeedsPush(String imageFieldName);

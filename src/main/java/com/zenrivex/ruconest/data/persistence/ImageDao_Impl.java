@@ -51,7 +51,7 @@ public final class ImageDao_Impl extends ImageDao {
 
   private final SharedSQLiteStatement __preparedStmtOfRemoveByUid;
 
-  private final SharedSQLiteStatement __preparedStmtOfRemoveDirtyByFieldName;
+  private final SharedSQLiteStatement __preparedStmtOfRemoveCleanByFieldName;
 
   private final SharedSQLiteStatement __preparedStmtOfRemoveByFieldNameAndNotNeedsPush;
 
@@ -129,7 +129,7 @@ public final class ImageDao_Impl extends ImageDao {
         return _query;
       }
     };
-    this.__preparedStmtOfRemoveDirtyByFieldName = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfRemoveCleanByFieldName = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM TrackerImageEntity where image_field_name=? AND needs_push=0";
@@ -590,8 +590,8 @@ public final class ImageDao_Impl extends ImageDao {
   }
 
   @Override
-  public Completable removeDirtyByFieldName(final String imageFieldName) {
-    return __executeShared(__preparedStmtOfRemoveDirtyByFieldName, stmt -> __bindStringOrNull(stmt, 1, imageFieldName));
+  public Completable removeCleanByFieldName(final String imageFieldName) {
+    return __executeShared(__preparedStmtOfRemoveCleanByFieldName, stmt -> __bindStringOrNull(stmt, 1, imageFieldName));
   }
 
   @Override

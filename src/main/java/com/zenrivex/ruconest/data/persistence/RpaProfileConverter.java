@@ -49,7 +49,7 @@ public class RpaProfileConverter {
         return (new TrackerImageEntity.Builder()).build();
     }
 
-    public static RpaProfile addImageToUserProfile(RpaProfile userProfile, TrackerImageEntity image){
+    public static RpaProfile addImageToRpaProfile(RpaProfile userProfile, TrackerImageEntity image){
         // An image id of 0 counts as no image and leaves the profile's photo unchanged.
         if(image.getId() != 0) userProfile.photo = PhotoConverter.toPhoto(image);
         return userProfile;
