@@ -52,11 +52,11 @@ public class AchievementSyncProvider implements ISyncProvider {
             dirty data, or have not yet earned all badges.
          */
         return _api.getUserEvents()
-                .flatMapCompletable(resultSingle -> {
+                .flatMapCompletable(response -> {
 
                     // A failed fetch ends the sync without an error and leaves the progress dirty,
                     // so the next update tries again.
-                    if (!resultSingle.isSuccessful()) {
+                    if (!response.isSuccessful()) {
                         Log.e(TAG, "#update() unsuccessful");
                         return Completable.complete();
                     }
@@ -65,7 +65,7 @@ public class AchievementSyncProvider implements ISyncProvider {
                     // A null body counts as no remote events, so every local item is then reported
                     // as missing and pushed.
                     final Observable<APIUserEvent> resultObservable =
-                            Single.just(resultSingle.body() != null ? resultSingle.body() : new ArrayList<APIUserEvent>())
+                            Single.just(response.body() != null ? response.body() : new ArrayList<APIUserEvent>())
                             .flattenAsObservable(apiUserEvents -> apiUserEvents);
 
                     // Only remote events not yet known locally are replayed into the achievement

@@ -141,8 +141,8 @@ public class DocumentsSyncProvider implements ISyncProvider {
                     RemotePatientDocumentDoctorImagePut doctor = getDoctorImagePutModel(imageEntity);
                     return _api.putPatientDoctorImage(doctor)
                             .doOnError(_errorCallback::onError)
-                            .flatMapCompletable(respones -> {
-                                PatchPatientDocumentsImageErrorHandler.handle(respones, imageEntity, _db);
+                            .flatMapCompletable(response -> {
+                                PatchPatientDocumentsImageErrorHandler.handle(response, imageEntity, _db);
                                 TrackerImageEntity updated = new TrackerImageEntity.Builder(imageEntity)
                                         .setNeedsPush(false)
                                         .build();
@@ -232,10 +232,10 @@ public class DocumentsSyncProvider implements ISyncProvider {
                 });
     }
 
-    private Completable doPostNewImage(List<TrackerImageEntity> imageEntities, String filedImageName) {
+    private Completable doPostNewImage(List<TrackerImageEntity> imageEntities, String fieldImageName) {
         return Single.just(imageEntities)
                 .map(this::getPostModel)
-                .flatMapCompletable(post -> _api.postPatientUserDocument(filedImageName, post)
+                .flatMapCompletable(post -> _api.postPatientUserDocument(fieldImageName, post)
                         .doOnError(responseError -> {
                             // On failure every posted image is marked needs_push again, so it is
                             // not treated as synced. The error still propagates.
@@ -391,9 +391,9 @@ public class DocumentsSyncProvider implements ISyncProvider {
         // waiting for them, and their errors are only logged.
         return _api.getImagesMetadataCollection("DIAGNOSIS")
                 .doOnError(_errorCallback::onError)
-                .doOnSuccess(onSuccess -> {
-                    GetImagesErrorHandler.handleImageMetataData(onSuccess, "DIAGNOSIS", _db);
-                    List<RemotePhotosMetadata> metadataCollection = onSuccess.body();
+                .doOnSuccess(response -> {
+                    GetImagesErrorHandler.handleImageMetadata(response, "DIAGNOSIS", _db);
+                    List<RemotePhotosMetadata> metadataCollection = response.body();
                     if (metadataCollection == null) {
                         Log.d(TAG, "#pullChanges(): response body null for diagnosis");
                         return;
@@ -430,9 +430,9 @@ public class DocumentsSyncProvider implements ISyncProvider {
     private Completable pullLabsFromRemote() {
         return _api.getImagesMetadataCollection("LABS")
                 .doOnError(_errorCallback::onError)
-                .doOnSuccess(onSuccess -> {
-                    GetImagesErrorHandler.handleImageMetataData(onSuccess, "LABS", _db);
-                    List<RemotePhotosMetadata> metadataCollection = onSuccess.body();
+                .doOnSuccess(response -> {
+                    GetImagesErrorHandler.handleImageMetadata(response, "LABS", _db);
+                    List<RemotePhotosMetadata> metadataCollection = response.body();
                     if (metadataCollection == null) {
                         Log.d(TAG, "#pullChanges(): response body null for labs");
                         return;
@@ -468,9 +468,9 @@ public class DocumentsSyncProvider implements ISyncProvider {
         // Ids go in a single request as a comma list, e.g. ["a", "b"] becomes "a,b".
         return _api.getImagesCollection(fieldType, TextUtils.join(",", idsToPullRemoteImages))
                 .doOnError(_errorCallback::onError)
-                .doOnSuccess(onSuccess -> {
-                    GetImagesErrorHandler.handleImageData(onSuccess, fieldType, _db);
-                    List<RemotePhoto> photosCollection = onSuccess.body();
+                .doOnSuccess(response -> {
+                    GetImagesErrorHandler.handleImageData(response, fieldType, _db);
+                    List<RemotePhoto> photosCollection = response.body();
                     if (photosCollection == null) {
                         return;
                     }

@@ -17,7 +17,7 @@ public class GetImagesErrorHandler {
     /**
      * Throws nothing. Anything other than 200 with a body, or 204, passes through without effect.
      */
-    public static void handleImageMetataData(Response<List<RemotePhotosMetadata>> response,
+    public static void handleImageMetadata(Response<List<RemotePhotosMetadata>> response,
                                              String fieldName, AppDatabase db) throws Exception {
         Log.d(TAG, "#handleImageMetatadata()");
 
