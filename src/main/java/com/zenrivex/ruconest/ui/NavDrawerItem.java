@@ -25,16 +25,13 @@ public class NavDrawerItem {
         _profile = null;
     }
 
-    /**
-     * Despite its name, profileId is the UserProfile object itself and is stored as _profile.
-     */
-    public NavDrawerItem(String itemName, String textColor, String background, int icon, UserProfile profileId, boolean highlightText, int target) {
+    public NavDrawerItem(String itemName, String textColor, String background, int icon, UserProfile profile, boolean highlightText, int target) {
         _itemName = itemName;
         _textColor = textColor;
         _background = background;
         _target = target;
         _icon = icon;
-        _profile = profileId;
+        _profile = profile;
         _highlightText = highlightText;
     }
 

@@ -24,10 +24,10 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
     private int IMAGES = 1;
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        ImageView _images;
+        ImageView _image;
         public ViewHolder(View itemView) {
             super(itemView);
-            _images = (ImageView) itemView.findViewById(R.id.doctorInformationImageView);
+            _image = (ImageView) itemView.findViewById(R.id.doctorInformationImageView);
         }
     }
 
@@ -68,11 +68,11 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
 
         // Only photo tiles decode bytes; the add tile keeps its layout's own image.
         if(holder.getItemViewType() != ADD_BUTTON)
-            holder._images.setImageBitmap(BitmapFactory.decodeByteArray(images.get(position-1).getData(), 0, images.get(position-1).getData().length));
+            holder._image.setImageBitmap(BitmapFactory.decodeByteArray(images.get(position-1).getData(), 0, images.get(position-1).getData().length));
 
         // The add tile reports false and a null photo; a photo tile reports true and the photo at
         // position - 1.
-        holder._images.setOnClickListener(v -> mCallback.onImageClicked(context, (position != 0), (position == 0 ? null : images.get(position-1))));
+        holder._image.setOnClickListener(v -> mCallback.onImageClicked(context, (position != 0), (position == 0 ? null : images.get(position-1))));
     }
 
 

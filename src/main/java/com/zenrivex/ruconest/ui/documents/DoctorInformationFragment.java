@@ -316,14 +316,14 @@ public class DoctorInformationFragment extends BaseFragment implements
 
                 // Read the EXIF orientation of the picked file so the Glide transform below can
                 // rotate it correctly.
-                int rotationAngle;
+                int orientation;
                 try (InputStream exifInputStream =
                         getContext().getContentResolver().openInputStream(uri))
                 {
                     // Read the exif data...
                     ExifInterface exifInterface = new ExifInterface(exifInputStream);
                     // Falls back to ORIENTATION_NORMAL when the tag is absent.
-                    rotationAngle = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                    orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 }
 
                 // The override asks for a result of at most 2400 by 2400 pixels. Memory and disk
@@ -333,7 +333,7 @@ public class DoctorInformationFragment extends BaseFragment implements
                         .asBitmap()
                         .load(bitmap)
                         .override(2400,2400)
-                        .transform(new AutoRotateTransform(rotationAngle))
+                        .transform(new AutoRotateTransform(orientation))
                         .centerInside()
                         .skipMemoryCache(true)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)

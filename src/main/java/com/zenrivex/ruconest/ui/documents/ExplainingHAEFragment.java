@@ -68,7 +68,7 @@ public class ExplainingHAEFragment extends BaseFragment {
         txtList1.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorText, null));
 
         //BULLET 2
-        TextViewBentonRegular txtNotAllery = view.findViewById(R.id.txtNotAllergyList);
+        TextViewBentonRegular txtNotAllergy = view.findViewById(R.id.txtNotAllergyList);
         // The returned pair is used as start and end of the bold range within the full item
         // string.
         int[] notAllergyPos = _getStartAndEndPos(getString(R.string.emt_notallery_bullet_item_not), getString(R.string.emt_notallery_bullet_item));
@@ -82,8 +82,8 @@ public class ExplainingHAEFragment extends BaseFragment {
                       .append(itemSpan)
                       .popSpan();
 
-        txtNotAllery.setText(notAllergyList.build());
-        txtNotAllery.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorText, null));
+        txtNotAllergy.setText(notAllergyList.build());
+        txtNotAllergy.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorText, null));
 
         //BULLET 3
         TextViewBentonRegular txtRegular3 = view.findViewById(R.id.txtTreatEarlyBullet);

@@ -9,5 +9,5 @@ import com.zenrivex.ruconest.data.model.Photo;
  */
 public interface IClickListener {
 
-    void onImageClicked(Context context, boolean buttonShow, Photo image);
+    void onImageClicked(Context context, boolean haveImage, Photo image);
 }

@@ -62,8 +62,8 @@ public class ImageViewFragment extends Fragment {
 
             // BitmapFactory returns null for bytes it cannot decode, which leaves the view empty.
             if(bytes != null) {
-                Bitmap myImage = BitmapFactory.decodeByteArray(bytes,0,bytes.length);
-                ((PhotoView) view.findViewById(R.id.photoview)).setImageBitmap(myImage);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes,0,bytes.length);
+                ((PhotoView) view.findViewById(R.id.photoview)).setImageBitmap(bitmap);
             }
         });
     }

@@ -81,9 +81,9 @@ public class LabFragment extends BaseFragment implements IClickListener {
         ViewModelStoreOwner viewModelStoreOwner = navController.getViewModelStoreOwner(R.id.myDocuments_graph);
         _viewModel = new ViewModelProvider(viewModelStoreOwner.getViewModelStore(), new DocumentViewModelFactory()).get(DocumentsViewModel.class);
         _viewModel.onGetDocuments();
-        _viewModel.error().observe(getViewLifecycleOwner(), voidEventData -> {
-            if (!voidEventData.hasBeenHandled()) {
-                ServiceError se = voidEventData.getContentIfNotHandled();
+        _viewModel.error().observe(getViewLifecycleOwner(), errorEvent -> {
+            if (!errorEvent.hasBeenHandled()) {
+                ServiceError se = errorEvent.getContentIfNotHandled();
                 String errorString = "unknown";
                 if (se != null)
                     errorString = se.message;
@@ -130,8 +130,8 @@ public class LabFragment extends BaseFragment implements IClickListener {
     }
 
     @Override
-    public void onImageClicked(Context context, boolean _haveImage, Photo photo) {
-        _dialogFragment = new ImageSelectionBottomSheetFragment(new ImageClickListener(photo), _haveImage);
+    public void onImageClicked(Context context, boolean haveImage, Photo photo) {
+        _dialogFragment = new ImageSelectionBottomSheetFragment(new ImageClickListener(photo), haveImage);
         _dialogFragment.show(getParentFragmentManager(), _dialogFragment.getTag());
     }
 

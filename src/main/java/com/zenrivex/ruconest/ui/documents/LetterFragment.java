@@ -99,9 +99,9 @@ public class LetterFragment extends BaseFragment implements IClickListener {
         _viewModel.onGetDocuments();
         // Each error event is consumed once, so an observer that attaches again after the view is
         // recreated does not show the toast a second time. The sheet is dismissed in every case.
-        _viewModel.error().observe(getViewLifecycleOwner(), voidEventData -> {
-            if (!voidEventData.hasBeenHandled()) {
-                ServiceError se = voidEventData.getContentIfNotHandled();
+        _viewModel.error().observe(getViewLifecycleOwner(), errorEvent -> {
+            if (!errorEvent.hasBeenHandled()) {
+                ServiceError se = errorEvent.getContentIfNotHandled();
                 String errorString = "unknown";
                 // If the event has no ServiceError, the message falls back to "unknown".
                 if (se != null)
@@ -129,12 +129,12 @@ public class LetterFragment extends BaseFragment implements IClickListener {
         _recyclerView = (RecyclerView) view.findViewById(R.id.recylerLetter);
         _recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),
                 2));
-        TextViewMain textPrescriptionHeader = (TextViewMain) view.findViewById(R.id.letterFragmentTextHeader);
-        textPrescriptionHeader.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorPrimary, null));
-        TextViewBentonRegular textPrescription = (TextViewBentonRegular) view.findViewById(R.id.letterFragmentTextBody);
-        textPrescription.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorText, null));
+        TextViewMain textHeader = (TextViewMain) view.findViewById(R.id.letterFragmentTextHeader);
+        textHeader.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorPrimary, null));
+        TextViewBentonRegular textBody = (TextViewBentonRegular) view.findViewById(R.id.letterFragmentTextBody);
+        textBody.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorText, null));
         SpannableStringBuilder s2 = new SpannableStringBuilder(getString(R.string.documents_letter_upload));
-        textPrescription.setText(s2);
+        textBody.setText(s2);
         // Registration must happen before the fragment reaches STARTED, and onViewCreated meets
         // that rule.
         if (_photoPicker == null)
@@ -155,10 +155,10 @@ public class LetterFragment extends BaseFragment implements IClickListener {
         photoPrinter.printBitmap("Labs", bm);
     }
     @Override
-    public void onImageClicked(Context context, boolean _haveImage, Photo photo){
+    public void onImageClicked(Context context, boolean haveImage, Photo photo){
         // The sheet is stored so that later callbacks (errors, new documents, picks) can dismiss
         // it.
-        _dialogFragment = new ImageSelectionBottomSheetFragment(new ImageClickListener(photo, 0x01), _haveImage);
+        _dialogFragment = new ImageSelectionBottomSheetFragment(new ImageClickListener(photo, 0x01), haveImage);
         _dialogFragment.show(getParentFragmentManager(), _dialogFragment.getTag());
     }
 
@@ -178,14 +178,14 @@ public class LetterFragment extends BaseFragment implements IClickListener {
      * then scales it to fit within 2400x2400 with aspect ratio kept and rotates
      * it before upload. An empty list uploads nothing but still dismisses the sheet.
      */
-    private void handlePhotoPick(List<Uri> uri) {
+    private void handlePhotoPick(List<Uri> uris) {
 
-            uri.forEach((uuri) -> {
-                if (uuri != null) {
-                    Log.d(TAG, "#PhotoPicker Selected URI: " + uuri);
+            uris.forEach((uri) -> {
+                if (uri != null) {
+                    Log.d(TAG, "#PhotoPicker Selected URI: " + uri);
                     try {
-                        Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), uuri);
-                        InputStream exifStream = getContext().getContentResolver().openInputStream(uuri);
+                        Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), uri);
+                        InputStream exifStream = getContext().getContentResolver().openInputStream(uri);
                         ExifInterface exif = new ExifInterface(exifStream);
                         exifStream.close();
                         // If the orientation tag is absent, ORIENTATION_NORMAL is used.

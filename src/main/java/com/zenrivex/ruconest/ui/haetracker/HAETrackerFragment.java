@@ -191,9 +191,9 @@ public class HAETrackerFragment extends BaseFragment
             {
                 // isDraft == false.
                 NavController controller = NavHostFragment.findNavController(this);
-                HAETrackerFragmentDirections.ActionHAETrackerToSwellStepGraph graph = HAETrackerFragmentDirections.actionHAETrackerToSwellStepGraph();
-                graph.setOpenEntryWithId(summary.id);
-                controller.navigate(graph);
+                HAETrackerFragmentDirections.ActionHAETrackerToSwellStepGraph directions = HAETrackerFragmentDirections.actionHAETrackerToSwellStepGraph();
+                directions.setOpenEntryWithId(summary.id);
+                controller.navigate(directions);
             }
         });
 
@@ -248,10 +248,10 @@ public class HAETrackerFragment extends BaseFragment
         // lastStep is used as an ordinal, which equals getValue for SWELL_WHEN through
         // SWELL_PHOTOS. A value outside 0–9 throws ArrayIndexOutOfBoundsException.
         LogASwellFragment.Step step = LogASwellFragment.Step.values()[summary.lastStep];
-        HAETrackerFragmentDirections.ActionHAETrackerToSwellStepGraph graph = HAETrackerFragmentDirections.actionHAETrackerToSwellStepGraph();
-        graph.setInitialStep(step);
-        graph.setOpenEntryWithId(summary.id);
-        NavHostFragment.findNavController(HAETrackerFragment.this).navigate(graph);
+        HAETrackerFragmentDirections.ActionHAETrackerToSwellStepGraph directions = HAETrackerFragmentDirections.actionHAETrackerToSwellStepGraph();
+        directions.setInitialStep(step);
+        directions.setOpenEntryWithId(summary.id);
+        NavHostFragment.findNavController(HAETrackerFragment.this).navigate(directions);
     }
 
     /**

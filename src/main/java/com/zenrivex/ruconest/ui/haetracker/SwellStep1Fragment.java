@@ -188,12 +188,12 @@ public class SwellStep1Fragment extends SwellStepBaseFragment {
     });
   }
 
-  private void validate(Boolean aBoolean) {
+  private void validate(Boolean isValid) {
     Log.d(TAG, "validate()");
 
     // The manager is null after removeNavigationObservers, so late validity updates are ignored.
     if (_swellViewManager != null) {
-      _swellViewManager.onChangeValidated(aBoolean, false);
+      _swellViewManager.onChangeValidated(isValid, false);
     }
   }
 

@@ -146,9 +146,9 @@ public class SwellStep5Fragment extends SwellStepBaseFragment {
             // Resource ids are positive, so 0 means the stored trigger matched no predefined
             // switch.
             int match = 0;
-            for (Map.Entry<Integer, String> map : _switchTriggerMap.entrySet()) {
-                if (map.getValue().equals(trigger)) {
-                    match = map.getKey();
+            for (Map.Entry<Integer, String> switchTrigger : _switchTriggerMap.entrySet()) {
+                if (switchTrigger.getValue().equals(trigger)) {
+                    match = switchTrigger.getKey();
                     break;
                 }
             }

@@ -52,10 +52,10 @@ public class SwellStep8Fragment extends SwellStepBaseFragment {
     /**
      * These are kept as fields so that onPause can remove the exact instances that onResume added.
      */
-    private TextWatcher _otherDosageWatcher1;
-    private TextWatcher _otherDosageWatcher2;
-    private TextWatcher _otherDosageWatcher3;
-    private TextWatcher _otherDosageWatcher4;
+    private TextWatcher _berinertDoseWatcher;
+    private TextWatcher _firazyrDoseWatcher;
+    private TextWatcher _kalbitorDoseWatcher;
+    private TextWatcher _icatibantDoseWatcher;
 
     // Default constructor required
     public SwellStep8Fragment() {
@@ -229,14 +229,14 @@ public class SwellStep8Fragment extends SwellStepBaseFragment {
         ((CompoundButton) view.findViewById(R.id.rbtn_iother)).setOnCheckedChangeListener(doseListener);
 
         // Add the other dosage text watchers
-        _otherDosageWatcher1 = new OtherDosageTextWatcher("berinert");
-        ((EditText) view.findViewById(R.id.editText_berinert_other)).addTextChangedListener(_otherDosageWatcher1);
-        _otherDosageWatcher2 = new OtherDosageTextWatcher("firazyr");
-        ((EditText) view.findViewById(R.id.editText_firazyr_other)).addTextChangedListener(_otherDosageWatcher2);
-        _otherDosageWatcher3 = new OtherDosageTextWatcher("kalbitor");
-        ((EditText) view.findViewById(R.id.editText_kalbitor_other)).addTextChangedListener(_otherDosageWatcher3);
-        _otherDosageWatcher4 = new OtherDosageTextWatcher("generic_icatibant");
-        ((EditText) view.findViewById(R.id.editText_icatibant_other)).addTextChangedListener(_otherDosageWatcher4);
+        _berinertDoseWatcher = new OtherDosageTextWatcher("berinert");
+        ((EditText) view.findViewById(R.id.editText_berinert_other)).addTextChangedListener(_berinertDoseWatcher);
+        _firazyrDoseWatcher = new OtherDosageTextWatcher("firazyr");
+        ((EditText) view.findViewById(R.id.editText_firazyr_other)).addTextChangedListener(_firazyrDoseWatcher);
+        _kalbitorDoseWatcher = new OtherDosageTextWatcher("kalbitor");
+        ((EditText) view.findViewById(R.id.editText_kalbitor_other)).addTextChangedListener(_kalbitorDoseWatcher);
+        _icatibantDoseWatcher = new OtherDosageTextWatcher("generic_icatibant");
+        ((EditText) view.findViewById(R.id.editText_icatibant_other)).addTextChangedListener(_icatibantDoseWatcher);
 
         // save the listener
         _textWatcher = new TextWatcher() {
@@ -295,10 +295,10 @@ public class SwellStep8Fragment extends SwellStepBaseFragment {
         super.onPause();
         View view = requireView();
         ((EditText) view.findViewById(R.id.editText_other)).removeTextChangedListener(_textWatcher);
-        ((EditText) view.findViewById(R.id.editText_berinert_other)).removeTextChangedListener(_otherDosageWatcher1);
-        ((EditText) view.findViewById(R.id.editText_firazyr_other)).removeTextChangedListener(_otherDosageWatcher2);
-        ((EditText) view.findViewById(R.id.editText_kalbitor_other)).removeTextChangedListener(_otherDosageWatcher3);
-        ((EditText) view.findViewById(R.id.editText_icatibant_other)).removeTextChangedListener(_otherDosageWatcher4);
+        ((EditText) view.findViewById(R.id.editText_berinert_other)).removeTextChangedListener(_berinertDoseWatcher);
+        ((EditText) view.findViewById(R.id.editText_firazyr_other)).removeTextChangedListener(_firazyrDoseWatcher);
+        ((EditText) view.findViewById(R.id.editText_kalbitor_other)).removeTextChangedListener(_kalbitorDoseWatcher);
+        ((EditText) view.findViewById(R.id.editText_icatibant_other)).removeTextChangedListener(_icatibantDoseWatcher);
 
         ((CompoundButton) view.findViewById(R.id.rbtn_ruconest)).setOnCheckedChangeListener(null);
         ((CompoundButton) view.findViewById(R.id.rbtn_firazyr)).setOnCheckedChangeListener(null);
@@ -415,8 +415,8 @@ public class SwellStep8Fragment extends SwellStepBaseFragment {
                 view.findViewById(_buttonSectionMap.get(id)).setVisibility(View.VISIBLE);
                 Medication m = new Medication();
                 if(id == R.id.rbtn_other) {
-                    View otherLayout = (View) view.findViewById(R.id.editText_other);
-                    otherLayout.setEnabled(true);
+                    View otherNameField = (View) view.findViewById(R.id.editText_other);
+                    otherNameField.setEnabled(true);
                 }
                 m.name = _buttonDrugMap.get(id);
 
@@ -465,10 +465,10 @@ public class SwellStep8Fragment extends SwellStepBaseFragment {
             ViewParent parent = buttonView.getParent().getParent();
             String drug = getDrugName(parent);
             LinearLayoutCompat layout = (LinearLayoutCompat) parent;
-            int cc = layout.getChildCount();
+            int childCount = layout.getChildCount();
             // The last EditText among the section's direct children becomes the current other-dose
             // field. If the section has none, the previous value is kept.
-            for (int i = 0; i < cc; i++) {
+            for (int i = 0; i < childCount; i++) {
                 View view = layout.getChildAt(i);
                 if (view instanceof EditText) {
                     _currentOtherEditText = (EditText) view;

@@ -65,10 +65,10 @@ public class HomeViewModel extends ViewModel
      */
     void onLoadProfile(boolean isForcedReload)
     {
-        LocalDateTime dts = LocalDateTime.now();
+        LocalDateTime now = LocalDateTime.now();
         // Work runs on the io scheduler, and results are observed on the main thread so that
         // setValue below is allowed.
-        Disposable disposable = (isForcedReload ? _accountService.getProfile(dts.minusMinutes(3)) : _accountService.getProfile(true))
+        Disposable disposable = (isForcedReload ? _accountService.getProfile(now.minusMinutes(3)) : _accountService.getProfile(true))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(profileWrapper ->

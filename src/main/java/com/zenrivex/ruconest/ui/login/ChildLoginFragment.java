@@ -128,8 +128,8 @@ public class ChildLoginFragment extends Fragment
         }
 
         // The label is the loadingProfileText string, then a space, then the username.
-        String formatString = getResources().getString(R.string.loadingProfileText);
-        ((TextView)view.findViewById(R.id.loadingText)).setText(formatString + " " + username);
+        String loadingLabel = getResources().getString(R.string.loadingProfileText);
+        ((TextView)view.findViewById(R.id.loadingText)).setText(loadingLabel + " " + username);
 
         // Errors from any of the three view models end in handleError, which leaves this screen.
         _profileViewModel.getError().observe(getViewLifecycleOwner(), e -> handleError(e.getContentIfNotHandled()));

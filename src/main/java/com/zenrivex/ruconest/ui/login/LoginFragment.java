@@ -322,17 +322,17 @@ public class LoginFragment extends BaseFragment {
         /**
          * Update the UI after returning Terms state
          */
-        _loginViewModel.termsCheckResult().observe(getViewLifecycleOwner(), posterWrapper -> {
-            Boolean needTerms = posterWrapper.getContentIfNotHandled();
+        _loginViewModel.termsCheckResult().observe(getViewLifecycleOwner(), termsEvent -> {
+            Boolean needTerms = termsEvent.getContentIfNotHandled();
             if (needTerms == null) {
                 return;
             }
             handleCheckTermsResult(needTerms);
         });
 
-        _loginViewModel.profileResult().observe(getViewLifecycleOwner(), userProfileWrapperWrapper -> {
+        _loginViewModel.profileResult().observe(getViewLifecycleOwner(), profileEvent -> {
             Log.d(TAG, "#profileResult()");
-            UserProfileWrapper wrapper = userProfileWrapperWrapper.getContentIfNotHandled();
+            UserProfileWrapper wrapper = profileEvent.getContentIfNotHandled();
             // The host activity must implement IOnDrawerSetup, or this cast throws.
             if (wrapper != null) {
                 ((IOnDrawerSetup) requireActivity()).setupDrawer(wrapper);

@@ -34,7 +34,7 @@ public class LoginViewModel extends ViewModel {
     private final MutableLiveData<EventData<Boolean>> _lostPasswordResult;
     private final MutableLiveData<EventData<Boolean>> _needsTerms;
     private final MutableLiveData<EventData<Boolean>> _resetPasswordResult;
-    private final MutableLiveData<EventData<UserProfileWrapper>> _isRuconestPatient;
+    private final MutableLiveData<EventData<UserProfileWrapper>> _profileResult;
     private final MutableLiveData<EventData<ServiceError>> _error;
     /**
      * Holds every subscription so onCleared can dispose of them together.
@@ -53,7 +53,7 @@ public class LoginViewModel extends ViewModel {
         _resetPasswordResult = new MutableLiveData<>();
         _errorMessage = new MutableLiveData<>();
         _needsTerms = new MutableLiveData<>();
-        _isRuconestPatient = new MutableLiveData<>();
+        _profileResult = new MutableLiveData<>();
         _error = new MutableLiveData<>();
 
         _authService = authService;
@@ -199,7 +199,7 @@ public class LoginViewModel extends ViewModel {
                     _needsTerms.postValue(new EventData<>(!accepted));
 
                     Log.d(TAG, "#onCheckTerms(): setting profile for MainActivity");
-                    _isRuconestPatient.postValue(new EventData<>(profile));
+                    _profileResult.postValue(new EventData<>(profile));
                 }, throwable -> {
                     Log.e(TAG, "#onCheckTerms() caught: " + throwable.getMessage());
                     _errorMessage.postValue(new EventData<>("There was an unexpected error fetching the profile: " + throwable.getMessage()));
@@ -224,7 +224,7 @@ public class LoginViewModel extends ViewModel {
 
 
     LiveData<EventData<UserProfileWrapper>> profileResult() {
-        return _isRuconestPatient;
+        return _profileResult;
     }
 
     /**

@@ -97,15 +97,15 @@ public class RegistrationFormState {
         this._lastnameError = _lastnameError;
     }
 
-    public void set_birthdayError(Integer _birthdayError) {
+    public void setBirthdayError(Integer _birthdayError) {
         this._birthdayError = _birthdayError;
     }
 
-    public void set_userTypeError(Integer _userTypeError) {
+    public void setUserTypeError(Integer _userTypeError) {
         this._userTypeError = _userTypeError;
     }
 
-    public void set_phoneError(Integer _phoneError) {
+    public void setPhoneError(Integer _phoneError) {
         this._phoneError = _phoneError;
     }
 }

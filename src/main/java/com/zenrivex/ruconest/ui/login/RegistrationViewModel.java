@@ -134,16 +134,16 @@ public class RegistrationViewModel extends ViewModel {
         }
 
         if (TextUtils.isEmpty(birthday)) {
-            state.set_birthdayError(R.string.birthday_required);
+            state.setBirthdayError(R.string.birthday_required);
         }
 
         if (TextUtils.isEmpty(userType)) {
-            state.set_userTypeError(R.string.user_type_required);
+            state.setUserTypeError(R.string.user_type_required);
         }
 
         // The phone is optional; a non-empty number must be in the masked form.
         if (!TextUtils.isEmpty(phone) && !PHONE_PATTERN.matcher(phone).matches()) {
-            state.set_phoneError(R.string.invalid_phone_format);
+            state.setPhoneError(R.string.invalid_phone_format);
         }
 
         _registrationFormState.setValue(state);

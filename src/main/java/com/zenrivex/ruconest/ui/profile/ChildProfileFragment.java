@@ -186,26 +186,26 @@ public class ChildProfileFragment extends ProfileBaseFragment {
     private UserProfile buildProfile() {
         View v = getView();
 
-        UserProfile.Builder bui = new UserProfile.Builder();
-        bui.setFirstName(((EditTextMain)v.findViewById(R.id.editFirstname)).getText().toString());
-        bui.setLastName(((EditTextMain)v.findViewById(R.id.editLastname)).getText().toString());
+        UserProfile.Builder builder = new UserProfile.Builder();
+        builder.setFirstName(((EditTextMain)v.findViewById(R.id.editFirstname)).getText().toString());
+        builder.setLastName(((EditTextMain)v.findViewById(R.id.editLastname)).getText().toString());
 
         String birthdayString = ((EditTextMain)v.findViewById(R.id.editTextBirthday)).getText().toString();
         // An empty birthday gives a null birth date instead of a parse exception.
-        bui.setBirthDate((birthdayString == null || birthdayString.isEmpty()) ?
+        builder.setBirthDate((birthdayString == null || birthdayString.isEmpty()) ?
                 null :
                 LocalDate.parse(birthdayString, DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM)));
 
-        bui.setEmail(((EditTextMain)v.findViewById(R.id.editTextEmail)).getText().toString());
+        builder.setEmail(((EditTextMain)v.findViewById(R.id.editTextEmail)).getText().toString());
         // Marked as updated one minute in the past.
-        bui.setUpdated(LocalDateTime.now().minusSeconds(60L));
+        builder.setUpdated(LocalDateTime.now().minusSeconds(60L));
 
         if (_profilePhoto != null) {
-            bui.setPhoto(_profilePhoto);
+            builder.setPhoto(_profilePhoto);
         }
 
         // The inherited overload finishes the build.
-        return buildProfile(bui);
+        return buildProfile(builder);
     }
 
     private void saveProfile() {

@@ -28,9 +28,9 @@ class PhoneValidator implements Validator{
             // parentheses or missing hyphens fail.
             Pattern p = Pattern.compile("^[0-9]{3}-[0-9]{3}-[0-9]{4}$");
             Matcher m = p.matcher(_value);
-            boolean result2 = m.matches();
+            boolean matches = m.matches();
 
-            if (!result2) {
+            if (!matches) {
                 result.invalidate(R.string.invalid_phone_format, _name);
             }
         }

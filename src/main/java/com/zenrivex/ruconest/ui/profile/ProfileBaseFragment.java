@@ -64,8 +64,8 @@ public class ProfileBaseFragment extends BaseFragment implements View.OnClickLis
     protected Spinner genderSpinner;
     protected Spinner haeTypeSpinner;
     protected Spinner typeSpinner;
-    protected SpinnerAdapter <String> aGenderAdapter;
-    protected SpinnerAdapter <String> aTypeSpinner;
+    protected SpinnerAdapter <String> genderAdapter;
+    protected SpinnerAdapter <String> typeAdapter;
     protected SpinnerAdapter <String> haeTypeAdapter;
 
     protected final CompositeDisposable _disposables = new CompositeDisposable();
@@ -158,29 +158,29 @@ public class ProfileBaseFragment extends BaseFragment implements View.OnClickLis
 
         String[] genderValues = getResources().getStringArray(R.array.gender_array);
         this.genderSpinner = view.findViewById(R.id.spinnerGender);
-        aGenderAdapter = new SpinnerAdapter <>(
+        genderAdapter = new SpinnerAdapter <>(
                 requireContext(),
                 android.R.layout.simple_list_item_1,
                 genderValues
         );
 
-        aGenderAdapter.setTypeface(_bentonRegular);
+        genderAdapter.setTypeface(_bentonRegular);
 
-        aGenderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        genderSpinner.setAdapter(aGenderAdapter);
+        genderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        genderSpinner.setAdapter(genderAdapter);
 
         String[] userTypeValues = getResources().getStringArray(R.array.user_type_array);
         this.typeSpinner = view.findViewById(R.id.spinnerUserType);
-        aTypeSpinner = new SpinnerAdapter <> (
+        typeAdapter = new SpinnerAdapter <> (
                 requireContext(),
                 android.R.layout.simple_list_item_1,
                 userTypeValues
         );
 
-        aTypeSpinner.setTypeface(_bentonRegular);
+        typeAdapter.setTypeface(_bentonRegular);
 
-        aTypeSpinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        typeSpinner.setAdapter(aTypeSpinner);
+        typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        typeSpinner.setAdapter(typeAdapter);
 
         String[] haeTypeValues = getResources().getStringArray(R.array.my_type_array);
         this.haeTypeSpinner = view.findViewById(R.id.spinnerHAEType);
@@ -316,8 +316,8 @@ public class ProfileBaseFragment extends BaseFragment implements View.OnClickLis
         }
         editText = v.findViewById(R.id.editHowLongTreat);
 
-        String nSinceRuconest = editText.getText().toString();
-        matcher = MONTH_DATE_PATTERN.matcher(nSinceRuconest);
+        String usingRuconestSince = editText.getText().toString();
+        matcher = MONTH_DATE_PATTERN.matcher(usingRuconestSince);
 
         // Same rule for the treatment start: text that does not match leaves both values unset.
         if(matcher.matches() && matcher.group(1) != null && matcher.group(3) != null){

@@ -290,14 +290,14 @@ public class ProfileFragment extends ProfileBaseFragment
                     // null part prints as "null".
                     if (profileWrapper.getCurrentProfile().getGender() != null) {
                         genderSpinner.setSelection(
-                                aGenderAdapter.getPosition(
+                                genderAdapter.getPosition(
                                         profileWrapper
                                                 .getCurrentProfile().getGender()
                                 )
                         );
                     }
                     else {
-                        genderSpinner.setSelection(aGenderAdapter.getCount() - 1);
+                        genderSpinner.setSelection(genderAdapter.getCount() - 1);
                     }
 
                     ((EditTextMain) v.findViewById(R.id.editZip)).setText(
@@ -416,7 +416,7 @@ public class ProfileFragment extends ProfileBaseFragment
                     // With no user type, a toast asks for one and the spinner is left as it is.
                     if (profileWrapper.getCurrentProfile().getUserType() != null) {
                         typeSpinner.setSelection(
-                                aTypeSpinner.getPosition(profileWrapper.getCurrentProfile().getUserType())
+                                typeAdapter.getPosition(profileWrapper.getCurrentProfile().getUserType())
                         );
                     }
                     else {
@@ -554,7 +554,7 @@ public class ProfileFragment extends ProfileBaseFragment
     {
         // Every control that edit mode unlocks. A new editable field must be added here, or it
         // stays enabled or disabled regardless of mode.
-        final int[] toDisable = {
+        final int[] editableFieldIds = {
                 R.id.switchRuconest, R.id.switchFirazyr, R.id.switchKalbitor,
                 R.id.switchBerinert, R.id.switchCinryze, R.id.switchHaegarda,
                 R.id.switchTakhzyro, R.id.switchOrladeyo, R.id.switchGenericIcatibant, R.id.spinnerGender,
@@ -565,7 +565,7 @@ public class ProfileFragment extends ProfileBaseFragment
         // Throws if called after the view is destroyed.
         View v = Objects.requireNonNull(getView());
 
-        for (int res : toDisable) {
+        for (int res : editableFieldIds) {
             v.findViewById(res).setEnabled(enabled);
         }
 

@@ -87,21 +87,21 @@ public class ProgramsAndEventsFragment extends BaseFragment
 
             ResourcesViewModel.NavigationTarget target=targetData.getContentIfNotHandled();
 
-            int key;
+            int destinationId;
             // Only MY_RPA has its own destination here; any other target, such as PHONE_4HAE,
             // navigates to this same screen.
             switch(target)
             {
                 case MY_RPA:
-                    key=R.id.rpaFragment;
+                    destinationId=R.id.rpaFragment;
                     break;
 
                 default:
-                    key=R.id.programsAndEventsFragment;
+                    destinationId=R.id.programsAndEventsFragment;
                     break;
             }
 
-            NavHostFragment.findNavController(this).navigate(key);
+            NavHostFragment.findNavController(this).navigate(destinationId);
         });
 
         _viewModel.linkState().observe(getViewLifecycleOwner(),targetData->
@@ -146,10 +146,10 @@ public class ProgramsAndEventsFragment extends BaseFragment
         _viewModel.loadProfile();
         // peekContent reads the profile without consuming it, so the check runs again on every
         // redelivery.
-        _viewModel.userProfile().observe(getViewLifecycleOwner(),upProfile->
+        _viewModel.userProfile().observe(getViewLifecycleOwner(),profileEvent->
         {
-            Log.d(TAG,"upProfile().observe");
-            UserProfile profile=upProfile.peekContent();
+            Log.d(TAG,"profileEvent().observe");
+            UserProfile profile=profileEvent.peekContent();
             // Hiding is never undone for this view, so a later patient profile does not bring the
             // button back.
             if(profile==null||!profile.getIsRuconestPatient())

@@ -207,7 +207,7 @@ public class ResourcesFragment extends BaseFragment
 
             // Navigates straight to destination ids rather than the actions in
             // ResourcesFragmentDirections.
-            int action=(id==R.id.viewLiving)?R.id.livingWithHAEFragment:
+            int destinationId=(id==R.id.viewLiving)?R.id.livingWithHAEFragment:
                 (id==R.id.viewTraining)?R.id.ruconestTrainingFragment:
                     (id==R.id.viewSolutions)?R.id.solutionsFragment:
                         (id==R.id.viewInspirationBank)?R.id.inspirationBankFragment:
@@ -215,7 +215,7 @@ public class ResourcesFragment extends BaseFragment
                                 (id==R.id.viewEvents)?R.id.programsAndEventsFragment:
                                     0;
 
-            NavHostFragment.findNavController(_f).navigate(action);
+            NavHostFragment.findNavController(_f).navigate(destinationId);
         }
     }
 

@@ -52,10 +52,10 @@ public class RuconestTrainingFragment extends YouTubeBaseFragment {
         selfInfusionTxtSpanish.setText(Html.fromHtml(getString(R.string.video_spanish), Html.FROM_HTML_MODE_LEGACY));
 
         // Each entry pairs a thumbnail view id with the label view id whose text is set just
-        // above. These adds run after super.onViewCreated, so the entries are not in _videoMap
+        // above. These adds run after super.onViewCreated, so the entries are not in _videos
         // while the base class's onViewCreated runs.
-        this._videoMap.add(new VideoPropertiesHolder(R.id.imgSelfInfusion,"B_qxbb5HiuM","video_self_infusion",R.id.txtSelfInfusion));
-        this._videoMap.add(new VideoPropertiesHolder(R.id.imgSelfInfusionSpanish,"82SA3Vq6lYM","video_self_infusion_spanish", R.id.txtSelfInfusionSpanish));
+        this._videos.add(new VideoPropertiesHolder(R.id.imgSelfInfusion,"B_qxbb5HiuM","video_self_infusion",R.id.txtSelfInfusion));
+        this._videos.add(new VideoPropertiesHolder(R.id.imgSelfInfusionSpanish,"82SA3Vq6lYM","video_self_infusion_spanish", R.id.txtSelfInfusionSpanish));
 
         // Each document has a text link and a preview image that share one URL. When a link
         // changes, update both listeners of the pair.

@@ -52,8 +52,8 @@ public class SolutionsFragment extends BaseFragment {
         TextView txt = view.findViewById(R.id.txtDescription);
         txt.setTypeface(_bentonRegular);
 
-        TextViewMain td = view.findViewById(R.id.txtNursesAvailable);
-        td.setText(Html.fromHtml(getString(R.string.solution_nurses_are_available), Html.FROM_HTML_MODE_LEGACY));
+        TextViewMain txtNursesAvailable = view.findViewById(R.id.txtNursesAvailable);
+        txtNursesAvailable.setText(Html.fromHtml(getString(R.string.solution_nurses_are_available), Html.FROM_HTML_MODE_LEGACY));
 
         TextView listContent = view.findViewById(R.id.txtList);
         listContent.setText(BulletTextUtil.makeBulletListFromStringArrayResource(10,getContext(),R.array.solution_list));
@@ -171,11 +171,11 @@ public class SolutionsFragment extends BaseFragment {
                 // button. While the request is pending, the button shows no text and the bar shows
                 // in its place. The callRequest observer undoes both.
                 ProgressBar prg = v.getRootView().findViewById(R.id.rpaProgressBar);
-                Button mine = (Button)v;
-                mine.setText("");
+                Button button = (Button)v;
+                button.setText("");
                 prg.setVisibility(View.VISIBLE);
                 prg.invalidate();
-                mine.invalidate();
+                button.invalidate();
                 _rpaViewModel.onRequestCall();
             } else if (id == R.id.btnPhoneHAE) {
                 _viewModel.navigateTo(ResourcesViewModel.NavigationTarget.PHONE_4HAE);

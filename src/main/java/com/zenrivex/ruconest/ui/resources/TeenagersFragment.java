@@ -81,11 +81,11 @@ public class TeenagersFragment extends BaseFragment {
         strBuilder.setSpan(new CustomTypefaceSpan(_bentonBold), bounds[0], bounds[1],  Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // The span carries the leaving disclaimer text as well as the target URL.
-        URLSpanWithWarning uri = new URLSpanWithWarning("https://www.haea.org/StudyLife.php",getString(R.string.leaving_disclaimer));
+        URLSpanWithWarning linkSpan = new URLSpanWithWarning("https://www.haea.org/StudyLife.php",getString(R.string.leaving_disclaimer));
         // The link text resource must occur inside body, in either the bold part or the rest, for
         // the span to land on it. The bold and link spans may overlap.
         bounds = _getStartAndEndPos(getString(R.string.teenagers_tipbody2_link),body);
-        strBuilder.setSpan(uri,bounds[0],bounds[1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        strBuilder.setSpan(linkSpan,bounds[0],bounds[1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         schoolBody.setText(strBuilder);
         // Without LinkMovementMethod, taps on the URL span are not delivered and the link does
         // nothing.

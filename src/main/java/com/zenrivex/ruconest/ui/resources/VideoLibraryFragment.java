@@ -47,11 +47,11 @@ public class VideoLibraryFragment extends BaseFragment {
      * Holds the achievement tag of the last launched video, not its YouTube id. It is cleared once
      * recorded, so one return credits the video once.
      */
-    private String _lastVideoId;
+    private String _lastAchievementTag;
 
     private static final String TAG = "VideoLibraryFragment";
 
-    private static final String STATE_LAST_VIDEO_ID = "last_video_id";
+    private static final String STATE_LAST_ACHIEVEMENT_TAG = "last_video_id";
 
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
@@ -66,14 +66,14 @@ public class VideoLibraryFragment extends BaseFragment {
         _videoViewModel = new ViewModelProvider(this).get(VideoViewModel.class);
 
         if (savedInstanceState != null) {
-            _lastVideoId = savedInstanceState.getString(STATE_LAST_VIDEO_ID);
+            _lastAchievementTag = savedInstanceState.getString(STATE_LAST_ACHIEVEMENT_TAG);
         }
     }
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString(STATE_LAST_VIDEO_ID, _lastVideoId);
+        outState.putString(STATE_LAST_ACHIEVEMENT_TAG, _lastAchievementTag);
     }
 
     @Override
@@ -96,14 +96,14 @@ public class VideoLibraryFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(TAG, "#onActivityResult()");
         if (requestCode == REQ_START_STANDALONE_PLAYER) {
-            Log.d(TAG, "Result from watching video id: " + _lastVideoId);
+            Log.d(TAG, "Result from watching video id: " + _lastAchievementTag);
             if (data != null) {
                 YouTubeInitializationResult result = YouTubeStandalonePlayer.getReturnedInitializationResult(data);
                 // Only a successful player start with a pending non-empty tag counts as watched.
                 // Videos launched without an achievement tag record nothing.
-                if (result.equals(YouTubeInitializationResult.SUCCESS) && !TextUtils.isEmpty(_lastVideoId)) {
-                    _videoViewModel.videoWatched(_lastVideoId, Core.getInstance().getServices().achievementService());
-                    _lastVideoId = null; // clear it
+                if (result.equals(YouTubeInitializationResult.SUCCESS) && !TextUtils.isEmpty(_lastAchievementTag)) {
+                    _videoViewModel.videoWatched(_lastAchievementTag, Core.getInstance().getServices().achievementService());
+                    _lastAchievementTag = null; // clear it
                 }
             }
         }
@@ -172,7 +172,7 @@ public class VideoLibraryFragment extends BaseFragment {
             if (canResolveIntent(i)) {
                 // The tag is set only on this path. The fallback launches never report a result,
                 // so they earn no achievement.
-                _lastVideoId = _videoProperties.achievementTag;
+                _lastAchievementTag = _videoProperties.achievementTag;
                 startActivityForResult(i, REQ_START_STANDALONE_PLAYER);
             }
             else {

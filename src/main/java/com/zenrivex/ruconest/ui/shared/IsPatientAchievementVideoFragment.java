@@ -32,8 +32,8 @@ public class IsPatientAchievementVideoFragment extends YouTubeBaseFragment {
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The map is a field, so it is cleared first to keep one entry when the view is recreated.
-        _videoMap.clear();
-        _videoMap.add(new VideoPropertiesHolder(R.id.welcomeVideoThumbnail, WELCOME_VIDEO_ID, null, 0));
+        // The list is a field, so it is cleared first to keep one entry when the view is recreated.
+        _videos.clear();
+        _videos.add(new VideoPropertiesHolder(R.id.welcomeVideoThumbnail, WELCOME_VIDEO_ID, null, 0));
     }
 }

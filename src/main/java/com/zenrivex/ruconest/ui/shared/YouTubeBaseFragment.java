@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Subclasses fill _videoMap before onStart. Each thumbnail view then loads its YouTube preview,
+ * Subclasses fill _videos before onStart. Each thumbnail view then loads its YouTube preview,
  * and a tap opens the standalone player. A successful player start logs the achievement.
  */
 public class YouTubeBaseFragment extends BaseFragment
@@ -42,7 +42,7 @@ public class YouTubeBaseFragment extends BaseFragment
     /**
      * Each entry's thumbnailImageViewId must name a YouTubeThumbnailView in this fragment's view.
      */
-    protected final List<VideoPropertiesHolder> _videoMap = new ArrayList<>();
+    protected final List<VideoPropertiesHolder> _videos = new ArrayList<>();
     /**
      * Filled as thumbnail initialization succeeds; every loader is released in onStop.
      */
@@ -51,10 +51,10 @@ public class YouTubeBaseFragment extends BaseFragment
      * Holds the achievement tag, not the YouTube id, of the video last launched in the standalone
      * player.
      */
-    private String _lastVideoId;
+    private String _lastAchievementTag;
     private VideoViewModel _videoViewModel;
 
-    private static final String STATE_LAST_VIDEO_ID = "last_video_id";
+    private static final String STATE_LAST_ACHIEVEMENT_TAG = "last_video_id";
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState)
@@ -65,7 +65,7 @@ public class YouTubeBaseFragment extends BaseFragment
 
         if (savedInstanceState != null)
         {
-            _lastVideoId = savedInstanceState.getString(STATE_LAST_VIDEO_ID);
+            _lastAchievementTag = savedInstanceState.getString(STATE_LAST_ACHIEVEMENT_TAG);
         }
     }
 
@@ -73,7 +73,7 @@ public class YouTubeBaseFragment extends BaseFragment
     public void onSaveInstanceState(@NonNull Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        outState.putString(STATE_LAST_VIDEO_ID, _lastVideoId);
+        outState.putString(STATE_LAST_ACHIEVEMENT_TAG, _lastAchievementTag);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class YouTubeBaseFragment extends BaseFragment
         super.onStart();
 
         // Retrieve thumbnail for all videos
-        _videoMap.forEach((holder) -> createThumbnail(requireView(), holder));
+        _videos.forEach((holder) -> createThumbnail(requireView(), holder));
     }
 
     @Override
@@ -109,12 +109,12 @@ public class YouTubeBaseFragment extends BaseFragment
         if (requestCode == REQ_START_STANDALONE_PLAYER && data != null)
         {
             YouTubeInitializationResult errorReason = YouTubeStandalonePlayer.getReturnedInitializationResult(data);
-            if (errorReason.equals(YouTubeInitializationResult.SUCCESS) && !TextUtils.isEmpty(_lastVideoId))
+            if (errorReason.equals(YouTubeInitializationResult.SUCCESS) && !TextUtils.isEmpty(_lastAchievementTag))
             {
                 // Log event as video watched
-                _videoViewModel.videoWatched(_lastVideoId, Core.getInstance().getServices().achievementService());
+                _videoViewModel.videoWatched(_lastAchievementTag, Core.getInstance().getServices().achievementService());
                 // Cleared so one launch logs at most one event.
-                _lastVideoId = null;
+                _lastAchievementTag = null;
             }
         }
 
@@ -149,9 +149,9 @@ public class YouTubeBaseFragment extends BaseFragment
                     true, // autoplay
                     true); // lightbox mode
             // The standalone player needs an activity that can handle its intent; the fallback
-            // path leaves _lastVideoId unset, so no achievement is logged.
+            // path leaves _lastAchievementTag unset, so no achievement is logged.
             if (canResolveIntent(intent)) {
-                _lastVideoId = videoDescriptor.achievementTag;
+                _lastAchievementTag = videoDescriptor.achievementTag;
                 // We can resolve the intent, so we can display the video fullscreen
                 startActivityForResult(intent, REQ_START_STANDALONE_PLAYER);
             } else {

@@ -92,8 +92,8 @@ public class TermsActivity extends AppCompatActivity {
 
                                 // Adds the version only when it is absent, so accepting again
                                 // never stores a duplicate.
-                                boolean foundIt = Arrays.stream(tosArr).anyMatch(o -> "2022-06-13".equals(o));
-                                if(!foundIt) {
+                                boolean alreadyAccepted = Arrays.stream(tosArr).anyMatch(o -> "2022-06-13".equals(o));
+                                if(!alreadyAccepted) {
                                     // Arrays.asList gives a fixed-size list, so it is copied into
                                     // an ArrayList before add().
                                     List<String> tosList = new ArrayList<>(Arrays.asList(tosArr));
@@ -184,13 +184,13 @@ public class TermsActivity extends AppCompatActivity {
             });
             if(_scrollToBottom) {
                 ScrollView sv = findViewById(R.id.termsScrollView);
-                TextView newSpot = findViewById(R.id.textTerms);
+                TextView termsText = findViewById(R.id.textTerms);
                 // Posted so the scroll runs after layout, when getBottom() of the text holds its
                 // real position instead of zero.
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        sv.smoothScrollTo(0, newSpot.getBottom());
+                        sv.smoothScrollTo(0, termsText.getBottom());
                     }
                 });
             }

@@ -68,19 +68,19 @@ public class UnderstandingHAEFragment extends BaseFragment {
             Log.d(TAG, "onClick()");
             // Stays 0 for any view other than the four buttons. Navigating to id 0 throws, so only
             // these buttons may use this listener.
-            int to = 0;
-            int item = view.getId();
-            if(item == R.id.btnWhatIs) {
+            int destinationId = 0;
+            int viewId = view.getId();
+            if(viewId == R.id.btnWhatIs) {
                 // Navigates by destination id, not by the action ids in the directions class.
-                to = R.id.whatIsHaeFragment;
-            } else if(item == R.id.btnWhatCauses) {
-                to = R.id.whatCausesHaeFragment;
-            } else if(item == R.id.btnWhatSigns) {
-                to = R.id.whatAreSignsFragment;
-            } else if(item == R.id.btnWhatTriggers) {
-                to = R.id.whatAreTriggersFragment;
+                destinationId = R.id.whatIsHaeFragment;
+            } else if(viewId == R.id.btnWhatCauses) {
+                destinationId = R.id.whatCausesHaeFragment;
+            } else if(viewId == R.id.btnWhatSigns) {
+                destinationId = R.id.whatAreSignsFragment;
+            } else if(viewId == R.id.btnWhatTriggers) {
+                destinationId = R.id.whatAreTriggersFragment;
             }
-            NavHostFragment.findNavController(_f).navigate(to);
+            NavHostFragment.findNavController(_f).navigate(destinationId);
         }
     }
 }

@@ -61,7 +61,7 @@ public class WhatAreSignsFragment extends UHAEBaseFragment {
         );
 
         // Binds the image view to the video shown on this page.
-        _videoMap.add(new VideoPropertiesHolder(R.id.imageView5, "dQ8zqChG7Lk", null, 0));
+        _videos.add(new VideoPropertiesHolder(R.id.imageView5, "dQ8zqChG7Lk", null, 0));
 
         view.findViewById(R.id.whatAreSignsScrollView).setOnScrollChangeListener((v, x, y, oldX, oldY) -> {
             // Fires each time the bottom is reached, so the event can be logged more than once per

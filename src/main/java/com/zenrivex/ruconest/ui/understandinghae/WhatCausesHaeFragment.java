@@ -54,6 +54,6 @@ public class WhatCausesHaeFragment extends UHAEBaseFragment {
         // lines.
         tv.setText(Html.fromHtml(getString(R.string.whatcauses_barbody), Html.FROM_HTML_MODE_LEGACY));
 
-        _videoMap.add(new VideoPropertiesHolder(R.id.imageView5, "b-_U7xlFr1A", null, 0));
+        _videos.add(new VideoPropertiesHolder(R.id.imageView5, "b-_U7xlFr1A", null, 0));
     }
 }
