@@ -16,7 +16,7 @@ public class DateTimeConverter {
 		// A null or empty offset falls back to the device's default zone, so the result depends on
 		// device settings.
 		if (utcOffset == null || utcOffset.isEmpty()) {
-			return LocalDateTime.from(Instant.parse(datetime).atZone(ZoneId.systemDefault()).toLocalDateTime());
+			return Instant.parse(datetime).atZone(ZoneId.systemDefault()).toLocalDateTime();
 		} else {
 			// ZoneOffset.of throws DateTimeException on a malformed offset.
 			return LocalDateTime.from(Instant.parse(datetime).atOffset(ZoneOffset.of(utcOffset)));
@@ -31,7 +31,7 @@ public class DateTimeConverter {
 	 * Accepts only the ISO yyyy-MM-dd form.
 	 */
 	public static LocalDate toLocalDate(String date) {
-		return LocalDate.from(LocalDate.parse(date));
+		return LocalDate.parse(date);
 	}
 
 	public static String toIsoString(LocalDateTime dateTime) {

@@ -101,7 +101,7 @@ public abstract class TrackerEntryDao {
                         // The id must be set before the images are written, because each new image
                         // row takes trackerEntity.id as its tracker_entry_id. intValue() keeps
                         // only the low 32 bits of the row id.
-                        entity.id = (int) id.intValue();
+                        entity.id = id.intValue();
                         return entity;
                     }
                 })

@@ -129,9 +129,9 @@ public class LetterFragment extends BaseFragment implements IClickListener {
         _recyclerView = (RecyclerView) view.findViewById(R.id.recylerLetter);
         _recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),
                 2));
-        TextViewMain textHeader = (TextViewMain) view.findViewById(R.id.letterFragmentTextHeader);
+        TextViewMain textHeader = view.findViewById(R.id.letterFragmentTextHeader);
         textHeader.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorPrimary, null));
-        TextViewBentonRegular textBody = (TextViewBentonRegular) view.findViewById(R.id.letterFragmentTextBody);
+        TextViewBentonRegular textBody = view.findViewById(R.id.letterFragmentTextBody);
         textBody.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorText, null));
         SpannableStringBuilder s2 = new SpannableStringBuilder(getString(R.string.documents_letter_upload));
         textBody.setText(s2);

@@ -415,7 +415,7 @@ public class SwellStep8Fragment extends SwellStepBaseFragment {
                 view.findViewById(_buttonSectionMap.get(id)).setVisibility(View.VISIBLE);
                 Medication m = new Medication();
                 if(id == R.id.rbtn_other) {
-                    View otherNameField = (View) view.findViewById(R.id.editText_other);
+                    View otherNameField = view.findViewById(R.id.editText_other);
                     otherNameField.setEnabled(true);
                 }
                 m.name = _buttonDrugMap.get(id);

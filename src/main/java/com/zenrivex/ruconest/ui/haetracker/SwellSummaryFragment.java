@@ -147,7 +147,7 @@ public class SwellSummaryFragment extends BaseFragment {
                 final View dialogView = View.inflate(getContext(), R.layout.dialog_checkbox, null);
 
                 // Get the checkbox view.
-                final CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.checkbox);
+                final CheckBox checkBox = dialogView.findViewById(R.id.checkbox);
 
                 // Setup the listener for if the box changes; this will write to local storage.
                 checkBox.setOnCheckedChangeListener((btn, val) -> {
@@ -228,7 +228,7 @@ public class SwellSummaryFragment extends BaseFragment {
                 navController.popBackStack(R.id.HAETracker, false);
         });
 
-        Button btnAction = (Button) view.findViewById(R.id.btnAction);
+        Button btnAction = view.findViewById(R.id.btnAction);
 
         btnAction.setTypeface(_bentonBold);
         // A draft or an entry with unsaved changes gets a save button; an already saved, unchanged

@@ -44,7 +44,7 @@ public class ResetForgottenPasswordFragment extends BaseFragment {
         // Fragment reference used by the click lambda below to find the navigation controller.
         ResetForgottenPasswordFragment me = this;
 
-        TextViewMain txtRequestCode = (TextViewMain)view.findViewById(R.id.txtRequestCode);
+        TextViewMain txtRequestCode = view.findViewById(R.id.txtRequestCode);
         txtRequestCode.setOnClickListener(v -> {
             // Clears the pending-reset flag before going back to request a new code.
             Core.getInstance().getServices().localStorageService().setRequestedPasswordReset(false);

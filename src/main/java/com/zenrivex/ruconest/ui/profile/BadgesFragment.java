@@ -73,7 +73,7 @@ public class BadgesFragment extends Fragment implements View.OnClickListener {
                 // drawable has that name.
                 int resourceId = getResources().getIdentifier("@drawable/" + achievement.imageName, null, requireContext().getPackageName());
 
-                ImageButton badgeButton = (ImageButton)view.findViewById(idOrNull);
+                ImageButton badgeButton = view.findViewById(idOrNull);
                 badgeButton.setImageResource(resourceId);
                 badgeButton.setImageDrawable(ResourcesCompat.getDrawable(getResources(), resourceId, null));
 

@@ -66,7 +66,7 @@ public class ChildProfileFragment extends ProfileBaseFragment {
             btn.setOnClickListener(view1 -> validateProfile());
 
         // Setup new birthday dialog
-        EditTextMain birthdayEditText = (EditTextMain)view.findViewById(R.id.editTextBirthday);
+        EditTextMain birthdayEditText = view.findViewById(R.id.editTextBirthday);
 
         DatePickerDialog.OnDateSetListener onBirthdaySetListener = (DatePicker datepicker, int year, int monthOfYear, int dayOfMonth) -> {
             // DatePicker months are 0-based and LocalDate months are 1-based. For example, 0 from

@@ -153,7 +153,7 @@ public class ProfileBaseFragment extends BaseFragment implements View.OnClickLis
         EditTextMain edit = view.findViewById(R.id.editMobileNumber);
         edit.addTextChangedListener(MaskWatcher.buildUSPhone());
 
-        TextViewMain textViewMain = (TextViewMain)view.findViewById(R.id.textScrollToComplete);
+        TextViewMain textViewMain = view.findViewById(R.id.textScrollToComplete);
         textViewMain.setTextColor(ResourcesCompat.getColor(getResources(),R.color.colorPrimary, null));
 
         String[] genderValues = getResources().getStringArray(R.array.gender_array);
@@ -195,7 +195,7 @@ public class ProfileBaseFragment extends BaseFragment implements View.OnClickLis
 
         haeTypeSpinner.setAdapter(haeTypeAdapter);
 
-        final EditTextMain editHowLongHAE = (EditTextMain)view.findViewById(R.id.editHowLongHAE);
+        final EditTextMain editHowLongHAE = view.findViewById(R.id.editHowLongHAE);
         editHowLongHAE.setOnClickListener((View v) -> {
             MonthYearPickerDialog pd = new MonthYearPickerDialog();
             pd.setListener((view1, year, month, dayOfMonth) -> {
@@ -211,7 +211,7 @@ public class ProfileBaseFragment extends BaseFragment implements View.OnClickLis
             }
         });
 
-        final EditTextMain editHowLongTreat = (EditTextMain)view.findViewById(R.id.editHowLongTreat);
+        final EditTextMain editHowLongTreat = view.findViewById(R.id.editHowLongTreat);
         editHowLongTreat.setOnClickListener((View v) -> {
             MonthYearPickerDialog pd = new MonthYearPickerDialog();
 
@@ -224,7 +224,7 @@ public class ProfileBaseFragment extends BaseFragment implements View.OnClickLis
             }
         });
 
-        TextViewMain tv = (TextViewMain)view.findViewById(R.id.textView7);
+        TextViewMain tv = view.findViewById(R.id.textView7);
         tv.setText(Html.fromHtml(getString(R.string.treating_since), Html.FROM_HTML_MODE_LEGACY));
 
         // Scoped to this fragment, so each profile screen gets its own view model instance.
@@ -336,7 +336,7 @@ public class ProfileBaseFragment extends BaseFragment implements View.OnClickLis
         List<Medication> medications = getChosenMedications();
         profileBuilder.setMedications(medications.toArray(new Medication[0]));
 
-        Spinner spinnerHae = (Spinner)v.findViewById(R.id.spinnerHAEType);
+        Spinner spinnerHae = v.findViewById(R.id.spinnerHAEType);
         String choice = (String)spinnerHae.getSelectedItem();
 
         // If no HaeType has this display name, the HAE type is left unset.

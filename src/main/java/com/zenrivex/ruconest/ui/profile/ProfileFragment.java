@@ -28,7 +28,6 @@ import com.zenrivex.ruconest.Values;
 import com.zenrivex.ruconest.data.model.Medication;
 import com.zenrivex.ruconest.data.model.ServiceError;
 import com.zenrivex.ruconest.data.model.UserProfile;
-import com.zenrivex.ruconest.data.model.UserProfileWrapper;
 import com.zenrivex.ruconest.ui.ICustomActionBarActions;
 import com.zenrivex.ruconest.ui.IOnDrawerSetup;
 import com.zenrivex.ruconest.ui.ISlidingUpViewController;
@@ -539,7 +538,7 @@ public class ProfileFragment extends ProfileBaseFragment
         UserProfile.Builder builder = new UserProfile.Builder()
                 .from(
                         Objects.requireNonNull(
-                                (UserProfileWrapper) _profileViewModel
+                                _profileViewModel
                                         .getProfileData()
                                         .getValue()
                         ).getCurrentProfile()

@@ -101,7 +101,7 @@ public class InspirationBankFragment extends Fragment {
             int imgId = context.getResources().getIdentifier(q.imageName,"drawable",context.getPackageName());
 
             ((ImageView)convertView.findViewById(R.id.imageView)).setImageResource(imgId);
-            ((View)convertView.findViewById(R.id.background)).setBackgroundColor(Color.parseColor(q.color));
+            convertView.findViewById(R.id.background).setBackgroundColor(Color.parseColor(q.color));
         }
     }
 }

@@ -51,7 +51,7 @@ public class ProgramsAndEventsFragment extends BaseFragment
     {
         super.onViewCreated(view,savedInstanceState);
 
-        TextView txt=(TextView)view.findViewById(R.id.txtDescription);
+        TextView txt=view.findViewById(R.id.txtDescription);
         txt.setTypeface(_bentonRegular);
 
         // All six buttons share one handler, which tells them apart by view id.
@@ -155,7 +155,7 @@ public class ProgramsAndEventsFragment extends BaseFragment
             if(profile==null||!profile.getIsRuconestPatient())
             {
                 // The RPA link is only for Ruconest patients
-                Button btnRpa=(Button)view.findViewById(R.id.btnLink2);
+                Button btnRpa=view.findViewById(R.id.btnLink2);
                 btnRpa.setVisibility(View.GONE);
             }
         });

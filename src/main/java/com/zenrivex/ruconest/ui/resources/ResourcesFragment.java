@@ -57,13 +57,13 @@ public class ResourcesFragment extends BaseFragment
         Integer[] boldIds={R.id.txtLiving,R.id.txtTraining,R.id.txtSolutions,R.id.txtInspiration,R.id.txtVideo,R.id.txtEvents};
         for(Integer id : boldIds)
         {
-            TextViewMain txt=(TextViewMain)view.findViewById(id);
+            TextViewMain txt=view.findViewById(id);
             txt.setTextColor(ResourcesCompat.getColor(getResources(),R.color.white,null));
         }
-        TextView txt=(TextView)view.findViewById(R.id.txtFollowUs);
+        TextView txt=view.findViewById(R.id.txtFollowUs);
         txt.setTypeface(_amatic);
 
-        ImageView img=(ImageView)view.findViewById(R.id.imgYouTube);
+        ImageView img=view.findViewById(R.id.imgYouTube);
         // YouTube goes through the view model's link event; Facebook and Instagram build their
         // intents here.
         img.setOnClickListener(view1->_resourcesViewModel.linkClick(ResourcesViewModel.LinkTarget.YOUTUBE_CHANNEL));
@@ -131,7 +131,7 @@ public class ResourcesFragment extends BaseFragment
             view.findViewById(viewId).setOnClickListener(_listener);
         }
 
-        TextViewMain txtTraining=(TextViewMain)view.findViewById(R.id.txtTraining);
+        TextViewMain txtTraining=view.findViewById(R.id.txtTraining);
         // The training label string holds HTML markup, so it is parsed before display.
         txtTraining.setText(Html.fromHtml(getString(R.string.ruconest_training),Html.FROM_HTML_MODE_LEGACY));
     }

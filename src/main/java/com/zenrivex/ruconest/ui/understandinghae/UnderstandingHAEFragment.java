@@ -29,7 +29,7 @@ public class UnderstandingHAEFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_understanding_hae, container, false);
 
-        ButtonMain btn = (ButtonMain)root.findViewById(R.id.btnWhatIs);
+        ButtonMain btn = root.findViewById(R.id.btnWhatIs);
         btn.setOnClickListener(_clickHandler);
 
         btn = (ButtonMain)root.findViewById(R.id.btnWhatCauses);
