@@ -68,7 +68,7 @@ public class DocumentsSyncProvider implements ISyncProvider {
         // Pushes come before pulls. The pull filters skip entities still marked needs_push, and
         // pushing first lets them clear that flag before remote data is compared. andThen runs the
         // steps one after another, and an error in any step ends the rest of the pass.
-        Completable localDocs = _db.DocumentsDao().get()
+        return _db.DocumentsDao().get()
                 .firstOrError()
                 .filter(list -> !list.isEmpty())
                 .switchIfEmpty(Single.just(emptyList))
@@ -82,8 +82,6 @@ public class DocumentsSyncProvider implements ISyncProvider {
                 .andThen(this.pullFromRemote())
                 .andThen(this.pullDiagnosisFromRemote())
                 .andThen(this.pullLabsFromRemote());
-
-        return localDocs;
     }
     //region pushing to remote
     private Completable patchDoctorInformation(DocumentsEntity documentsEntity) {

@@ -51,9 +51,8 @@ public abstract class ImageDao {
                 TrackerImageEntity newImage = new TrackerImageEntity.Builder(image)
                         .setNeedsPush(false)
                         .build();
-                Single<Long> newInsert = addOrReplace(newImage);
                 // Blocks until the row is written, so the outer callback does not finish early.
-                newInsert.blockingGet();
+                addOrReplace(newImage).blockingGet();
                 return Completable.complete();
             }).subscribe();
         });

@@ -53,8 +53,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ViewHolder
         else
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_image, parent, false);
 
-        ViewHolder vhItem = new ViewHolder(view);
-        return vhItem;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -75,8 +75,7 @@ public class DoctorInformationFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragment_doctor_information, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_doctor_information, container, false);
     }
 
 

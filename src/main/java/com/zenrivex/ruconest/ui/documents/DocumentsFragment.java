@@ -54,8 +54,7 @@ public class DocumentsFragment extends BaseFragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View v = inflater.inflate(R.layout.fragment_documents, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_documents, container, false);
 
     }
 

@@ -83,8 +83,7 @@ public class LetterFragment extends BaseFragment implements IClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate(R.layout.fragment_letter, container, false);
-        return fragmentView;
+        return inflater.inflate(R.layout.fragment_letter, container, false);
     }
 
     @Override
@@ -133,8 +132,7 @@ public class LetterFragment extends BaseFragment implements IClickListener {
         textHeader.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorPrimary, null));
         TextViewBentonRegular textBody = view.findViewById(R.id.letterFragmentTextBody);
         textBody.setTextColor(ResourcesCompat.getColor(getResources(), R.color.colorText, null));
-        SpannableStringBuilder s2 = new SpannableStringBuilder(getString(R.string.documents_letter_upload));
-        textBody.setText(s2);
+        textBody.setText(new SpannableStringBuilder(getString(R.string.documents_letter_upload)));
         // Registration must happen before the fragment reaches STARTED, and onViewCreated meets
         // that rule.
         if (_photoPicker == null)

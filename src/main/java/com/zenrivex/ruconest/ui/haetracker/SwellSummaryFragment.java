@@ -445,9 +445,7 @@ public class SwellSummaryFragment extends BaseFragment {
             });
         }
 
-        final String meds =TextUtils.join("\r\n", medications);
-
-        return meds;
+        return TextUtils.join("\r\n", medications);
     }
 
     /**

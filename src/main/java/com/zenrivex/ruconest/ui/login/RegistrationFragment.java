@@ -50,9 +50,7 @@ public class RegistrationFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_register_account, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_register_account, container, false);
     }
 
     @Override

@@ -353,8 +353,7 @@ public class ProfileBaseFragment extends BaseFragment implements View.OnClickLis
             profileBuilder.setUserType(userType);
         }
 
-        UserProfile userProfile = profileBuilder.build();
-        return userProfile;
+        return profileBuilder.build();
     }
 
     @Override

@@ -21,8 +21,7 @@ public class FamiliesFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_families, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_families, container, false);
     }
 
     @Override

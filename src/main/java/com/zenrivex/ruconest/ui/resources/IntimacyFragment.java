@@ -23,8 +23,7 @@ public class IntimacyFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_intimacy, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_intimacy, container, false);
     }
 
     @Override

@@ -23,8 +23,7 @@ public class KeyTipsFragment extends BaseFragment {
     @androidx.annotation.Nullable
     @Override
     public View onCreateView(@androidx.annotation.NonNull LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup container, @androidx.annotation.Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_key_tips, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_key_tips, container, false);
     }
 
     @Override

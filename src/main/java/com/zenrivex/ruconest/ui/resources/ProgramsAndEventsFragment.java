@@ -42,8 +42,7 @@ public class ProgramsAndEventsFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View result=inflater.inflate(R.layout.fragment_programs_and_events,container,false);
-        return result;
+        return inflater.inflate(R.layout.fragment_programs_and_events,container,false);
     }
 
     @Override

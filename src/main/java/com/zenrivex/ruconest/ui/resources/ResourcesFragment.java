@@ -44,8 +44,7 @@ public class ResourcesFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View result=inflater.inflate(R.layout.fragment_resources,container,false);
-        return result;
+        return inflater.inflate(R.layout.fragment_resources,container,false);
     }
 
     @Override

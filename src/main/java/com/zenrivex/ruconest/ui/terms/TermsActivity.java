@@ -77,8 +77,7 @@ public class TermsActivity extends AppCompatActivity {
 
         // take(1) keeps only the first profile emission, so a later profile change cannot send a
         // second update.
-        Completable resultObservable =
-                accountService.getProfile(false)
+        return accountService.getProfile(false)
                         .take(1)
                         .switchMapMaybe(new Function<UserProfileWrapper, MaybeSource<? extends UserProfile>>() {
                             @Override
@@ -114,8 +113,6 @@ public class TermsActivity extends AppCompatActivity {
                         })
                         .flatMapCompletable(accountService::updateProfile)
                         .andThen(checkExistingPatient());
-
-        return resultObservable;
     }
 
     /**
@@ -127,8 +124,7 @@ public class TermsActivity extends AppCompatActivity {
         IAchievementService achievementService = Core.getInstance().getServices().achievementService();
 
         Log.d(TAG, "#checkExistingPatient()");
-        Completable checkCompletable =
-                accountService.getProfile(false)
+        return accountService.getProfile(false)
                 .take(1)
                 .switchMapCompletable(new Function<UserProfileWrapper, CompletableSource>() {
                     @Override
@@ -151,8 +147,6 @@ public class TermsActivity extends AppCompatActivity {
                         return Completable.complete();
                     }
                 });
-
-        return checkCompletable;
     }
 
     @Override

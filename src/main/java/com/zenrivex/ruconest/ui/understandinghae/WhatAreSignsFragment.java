@@ -23,9 +23,7 @@ public class WhatAreSignsFragment extends UHAEBaseFragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_what_are_signs, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.fragment_what_are_signs, container, false);
     }
 
     @Override

@@ -23,9 +23,7 @@ public class WhatAreTriggersFragment extends UHAEBaseFragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_what_are_triggers, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.fragment_what_are_triggers, container, false);
     }
 
     @Override

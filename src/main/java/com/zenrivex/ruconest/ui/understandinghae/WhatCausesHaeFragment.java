@@ -21,9 +21,7 @@ public class WhatCausesHaeFragment extends UHAEBaseFragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_what_causes_hae, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.fragment_what_causes_hae, container, false);
     }
 
     @Override

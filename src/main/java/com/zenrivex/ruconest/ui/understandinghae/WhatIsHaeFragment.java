@@ -23,9 +23,7 @@ public class WhatIsHaeFragment extends UHAEBaseFragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_what_is_hae, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.fragment_what_is_hae, container, false);
     }
 
     @Override

@@ -77,8 +77,7 @@ public class QuoteConfig {
      * quotes. The copy keeps callers from changing the shared array.
      */
     public Quote[] getQuotes() {
-        Quote[] shown = Arrays.copyOfRange(quotes(), 0, _currentQuote + 1);
-        return shown;
+        return Arrays.copyOfRange(quotes(), 0, _currentQuote + 1);
     }
 
     /**
