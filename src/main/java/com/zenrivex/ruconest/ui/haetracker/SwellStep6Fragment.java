@@ -206,7 +206,7 @@ public class SwellStep6Fragment extends SwellStepBaseFragment {
 
 	@Override
 	public void removeNavigationObservers() {
-		Log.d("SwellStepBaseFragment", "#removeNavigationObservers");
+		Log.d(TAG, "#removeNavigationObservers");
 		super.removeNavigationObservers();
 
 		// Only the validity observer is removed here. The age observer is tied to the view

@@ -134,7 +134,7 @@ public class RuconestTrainingFragment extends YouTubeBaseFragment {
                         // Any failure, including no installed app able to handle the intent, is
                         // only logged. The user sees nothing further, because the dialog closes
                         // when the button is tapped.
-                        Log.e("YouTubeBaseFragment","Caught: " + e.getMessage());
+                        Log.e(TAG,"Caught: " + e.getMessage());
                     }
 
                 })

@@ -140,14 +140,14 @@ public class VideoLibraryFragment extends BaseFragment {
             // A header carries only the section name. The other fields are empty, null or 0
             // because bindHeader reads only section.
             VideoPropertiesHolder header = new VideoPropertiesHolder("", null, null, videoList.name, 0);
-            items.add(new AdapterItem<>(header, 1));
+            items.add(new AdapterItem<>(header, VideoAdapter.TYPE_HEADER));
             for (VideoItem v : videoList.videos) {
                 // Looks up the thumbnail drawable by name at runtime. An unknown name yields id 0.
                 int thumbnailDrawableId = this.requireContext().getResources().getIdentifier(v.thumbnail, "drawable", requireContext().getPackageName());
                 VideoPropertiesHolder video = new VideoPropertiesHolder(v.videoID, v.achievement, v.title, "", thumbnailDrawableId);
                 // Each listener keeps its own holder, so a click knows which video to play.
                 video.setOnClickListener(new ThumbnailOnClickListener(video));
-                items.add(new AdapterItem<>(video, 0));
+                items.add(new AdapterItem<>(video, VideoAdapter.TYPE_ITEM));
             }
         }
 

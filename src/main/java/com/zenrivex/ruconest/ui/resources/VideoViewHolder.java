@@ -26,7 +26,7 @@ class VideoViewHolder extends RecyclerView.ViewHolder {
 
     VideoViewHolder(View itemView, int type) {
         super(itemView);
-        if (type == 0) {
+        if (type == VideoAdapter.TYPE_ITEM) {
             _thumbnail = itemView.findViewById(R.id.thumbnailView);
             _textView = itemView.findViewById(R.id.textView);
             _headerView = null;
