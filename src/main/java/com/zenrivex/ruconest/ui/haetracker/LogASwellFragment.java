@@ -10,7 +10,6 @@ import android.widget.CheckBox;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
@@ -138,7 +137,6 @@ public class LogASwellFragment extends BaseFragment implements ISwellViewManager
         // Instantiate a PagerAdapter. Make sure it is a nested fragment.
         _pagerAdapter = new PagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, navController);
 
-        final Fragment _this = this;
         final ViewPager.OnPageChangeListener pageChangeViewListener = new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -152,7 +150,7 @@ public class LogASwellFragment extends BaseFragment implements ISwellViewManager
                 Log.d(TAG, "#onPageSelected()");
                 // The View Manager implementation of this event will enable/disable the Next/Prev UI elements.
                 // The implementation of this event will change when we navigate between pages.
-                _pagerAdapter.getRegisteredFragment(position).setSwellViewManager((ISwellViewManager) _this);
+                _pagerAdapter.getRegisteredFragment(position).setSwellViewManager(LogASwellFragment.this);
             }
         };
 

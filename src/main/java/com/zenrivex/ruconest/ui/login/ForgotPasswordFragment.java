@@ -46,7 +46,6 @@ public class ForgotPasswordFragment extends Fragment {
         LoginViewModelFactory factory = new LoginViewModelFactory();
         _loginViewModel = new ViewModelProvider(this, factory).get(LoginViewModel.class);
 
-        Fragment This = this;
         // The inputs are locked and the button text is blanked while the request runs, leaving the
         // spinner visible. The result observer restores all of them.
         submitButton.setOnClickListener(b -> {
@@ -68,7 +67,7 @@ public class ForgotPasswordFragment extends Fragment {
             // dialog runs. The controls are still re-enabled below.
             Boolean success = result.getContentIfNotHandled();
             if (success != null && success) {
-                NavController controller = NavHostFragment.findNavController(This);
+                NavController controller = NavHostFragment.findNavController(this);
                 controller.navigate(R.id.resetForgottenPassword, null);
             }
             else if (success != null) {

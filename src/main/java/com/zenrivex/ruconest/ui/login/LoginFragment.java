@@ -286,7 +286,6 @@ public class LoginFragment extends BaseFragment {
                 }
         );
 
-        LoginFragment fragment = this;
         TextView forgotPassword = view.findViewById(R.id.linkForgotPassword);
         forgotPassword.setOnClickListener(v -> {
             NavOptions navOptions = new NavOptions
@@ -294,7 +293,7 @@ public class LoginFragment extends BaseFragment {
                     .setPopUpTo(R.id.loginFragment, false)
                     .build();
 
-            NavHostFragment.findNavController(fragment)
+            NavHostFragment.findNavController(this)
                     .navigate(R.id.forgotPasswordFragment, null, navOptions);
         });
 
@@ -371,7 +370,7 @@ public class LoginFragment extends BaseFragment {
         createAccount.setElevation(0.0F);
 
         createAccount.setOnClickListener(v -> {
-            NavHostFragment.findNavController(fragment).navigate(R.id.action_loginFragment_to_registerAccountFragment);
+            NavHostFragment.findNavController(this).navigate(R.id.action_loginFragment_to_registerAccountFragment);
         });
 
 

@@ -41,9 +41,6 @@ public class ResetForgottenPasswordFragment extends BaseFragment {
         _loginViewModel = new ViewModelProvider(this, new LoginViewModelFactory())
                 .get(LoginViewModel.class);
 
-        // Fragment reference used by the click lambda below to find the navigation controller.
-        ResetForgottenPasswordFragment me = this;
-
         TextViewMain txtRequestCode = view.findViewById(R.id.txtRequestCode);
         txtRequestCode.setOnClickListener(v -> {
             // Clears the pending-reset flag before going back to request a new code.
@@ -51,7 +48,7 @@ public class ResetForgottenPasswordFragment extends BaseFragment {
             // Non-inclusive popUpTo keeps loginFragment on the back stack, so back from the
             // request screen returns to login.
             NavOptions options = new NavOptions.Builder().setPopUpTo(R.id.loginFragment, false).build();
-            NavHostFragment.findNavController(me).navigate(R.id.forgotPasswordFragment, null, options);
+            NavHostFragment.findNavController(this).navigate(R.id.forgotPasswordFragment, null, options);
         });
 
         view.findViewById(R.id.fragmentNewRpaCodeSubmit).setOnClickListener(v -> {

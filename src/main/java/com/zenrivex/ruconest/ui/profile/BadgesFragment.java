@@ -60,7 +60,6 @@ public class BadgesFragment extends Fragment implements View.OnClickListener {
                 .get(ProfileViewModel.class);
         profileViewModel.onLoadUserAchievements(Core.getInstance().getServices().achievementService());
 
-        final BadgesFragment self = this;
         profileViewModel.getUserAchievements().observe(getViewLifecycleOwner(), (List<Badge> achievements) -> {
             for (Badge achievement : achievements) {
                 // Achievements that have no button on this screen return null and are skipped.
@@ -79,7 +78,7 @@ public class BadgesFragment extends Fragment implements View.OnClickListener {
 
                 // Only earned badges get a listener, so onClick only sees buttons whose IDs are
                 // keys in _badgeMap.
-                badgeButton.setOnClickListener(self);
+                badgeButton.setOnClickListener(this);
             }
         });
     }

@@ -75,14 +75,13 @@ public class ProfileBaseFragment extends BaseFragment implements View.OnClickLis
         super.onViewCreated(view, savedInstanceState);
 
         final FragmentManager fragmentManager = getFragmentManager();
-        final ProfileBaseFragment fragment = this;
 
-        _cpv = (CircularPhotoView) view.findViewById(R.id.circularPhoto);
+        _cpv = view.findViewById(R.id.circularPhoto);
         // The sheet is built with the current _haveImage, so the flag must be current when the
         // photo is tapped.
         _cpv.setOnClickListener(view1 -> {
             if (fragmentManager != null) {
-                ImageSelectionBottomSheetFragment dialogFragment = new ImageSelectionBottomSheetFragment(fragment, _haveImage, false, false, false);
+                ImageSelectionBottomSheetFragment dialogFragment = new ImageSelectionBottomSheetFragment(this, _haveImage, false, false, false);
                 _dialogFragment = dialogFragment;
                 dialogFragment.show(fragmentManager, dialogFragment.getTag());
             }
