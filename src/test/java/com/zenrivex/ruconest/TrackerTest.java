@@ -172,6 +172,10 @@ public class TrackerTest extends AppTestBase {
     @Test
     public void draftLeftHalfwayResumesAtItsStepAndCanBeDeleted() throws Exception {
         startLog();
+        // A rotation on the first step rebuilds its page.
+        controller.recreate();
+        activity = controller.get();
+        idle();
         pickDate(page(SwellStep1Fragment.class).findViewById(R.id.editDate), LocalDate.now().minusDays(1));
         next(1);
         tap(switchWithText(page(SwellStep2Fragment.class), "Lips"));

@@ -9,6 +9,9 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.zenrivex.ruconest.R;
 
 /**
  * Base for the swell step screens. Steps built with the same store share one TrackerViewModel, so
@@ -47,8 +50,8 @@ public abstract class SwellStepBaseFragment extends Fragment {
      * @param viewModelStore The view model store the {@link TrackerViewModel} is retrieved from.
      */
     SwellStepBaseFragment(final ViewModelStore viewModelStore) {
-        // This store decides which TrackerViewModel instance is used. It is only set by these
-        // constructors, not by the empty one.
+        // This store decides which TrackerViewModel instance is used. The empty constructor leaves
+        // it unset, and onViewCreated then takes the swellStep_graph store, as PagerAdapter does.
         _viewModelStore = viewModelStore;
     }
 
@@ -73,6 +76,12 @@ public abstract class SwellStepBaseFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+
+        if (_viewModelStore == null) {
+            // A page that the system recreated came through the empty constructor.
+            _navController = NavHostFragment.findNavController(this);
+            _viewModelStore = _navController.getViewModelStoreOwner(R.id.swellStep_graph).getViewModelStore();
+        }
 
         // ViewModelProvider returns the instance already held in the store for this class,
         // creating it only the first time.
