@@ -76,6 +76,10 @@ public class HomeTest extends AppTestBase {
         openDrawerItem(R.id.understandinghae_graph);
         click(R.id.btnWhatIs);
         waitForDestination(R.id.whatIsHaeFragment);
+        waitForDialog(AchievementFragment.class);
+        // A rotation shows the dialog again, with its badge.
+        controller.recreate();
+        activity = controller.get();
         AchievementFragment badge = waitForDialog(AchievementFragment.class);
         assertTrue(texts(badge.requireView()).contains("Scholar"));
         ImageView image = badge.requireView().findViewById(R.id.imgBadge);

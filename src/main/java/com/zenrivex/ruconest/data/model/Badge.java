@@ -1,9 +1,11 @@
 package com.zenrivex.ruconest.data.model;
 
+import java.io.Serializable;
+
 /**
  * Plain mutable holder. All fields are public strings and start null.
  */
-public class Badge {
+public class Badge implements Serializable {
     public String id;
     public String level;
     public String levelLabelColorHex;

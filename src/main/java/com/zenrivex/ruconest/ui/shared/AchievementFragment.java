@@ -22,6 +22,8 @@ import com.zenrivex.ruconest.widget.TextViewMain;
  */
 public class AchievementFragment extends DialogFragment
 {
+    private static final String ARG_BADGE = "badge";
+
     private Badge _badge;
 
     public AchievementFragment()
@@ -30,12 +32,15 @@ public class AchievementFragment extends DialogFragment
     }
 
     /**
-     * The badge lives only in this field, so onCreateView needs an instance built with this
-     * constructor.
+     * The badge is also kept in the arguments, so a dialog that the system recreates through the
+     * empty constructor shows it again.
      */
     public AchievementFragment(Badge badge)
     {
         _badge = badge;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(ARG_BADGE, badge);
+        setArguments(arguments);
     }
 
     @Override
@@ -54,6 +59,7 @@ public class AchievementFragment extends DialogFragment
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_achievement, container, false);
+        _badge = (Badge) requireArguments().getSerializable(ARG_BADGE);
 
         // The hex values are stored without "#", e.g. "FF8800" becomes "#FF8800"; parseColor
         // throws IllegalArgumentException on a malformed value.
