@@ -24,6 +24,7 @@ import android.print.PrintJob;
 import android.print.PrintManager;
 import android.provider.MediaStore;
 import android.text.Editable;
+import android.util.Base64;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.view.View;
@@ -38,8 +39,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenrivex.ruconest.data.persistence.AppDatabase;
 import com.zenrivex.ruconest.data.persistence.entities.TrackerImageEntity;
+import com.zenrivex.ruconest.remote.model.RemotePatientDocumentDoctorImagePut;
 import com.zenrivex.ruconest.remote.model.RemotePatientDocumentDoctorPatch;
 import com.zenrivex.ruconest.remote.model.RemotePhotosMetadata;
+import com.zenrivex.ruconest.remote.model.RemoteUidlessPhoto;
 import com.zenrivex.ruconest.remote.model.response.RemotePatientDocumentResponse;
 import com.zenrivex.ruconest.ui.CustomTypefaceSpan;
 import com.zenrivex.ruconest.ui.NavDrawerItem;
@@ -59,6 +62,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.threeten.bp.LocalDateTime;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -201,6 +205,21 @@ public class DocumentsTest extends AppTestBase {
         settle(() -> _documentsShown[0]);
         assertPlaceholder(view(R.id.doctorInformationImageView));
         assertEquals(204, serverDoctorImageCode());
+
+        // Another install then saves a doctor image: the delete is not sent again, and the image shows here.
+        openDrawerItem(R.id.homeFragment);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(20, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        RemotePatientDocumentDoctorImagePut put = new RemotePatientDocumentDoctorImagePut();
+        put.my_doctor_information_image = new RemoteUidlessPhoto();
+        put.my_doctor_information_image.name = "other.jpeg";
+        put.my_doctor_information_image.content_type = "image/jpeg";
+        put.my_doctor_information_image.body = Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP);
+        put.updated_at = DateTimeConverter.toIsoString(LocalDateTime.now());
+        assertEquals(200, services().webApiClient().putPatientDoctorImage(put).blockingGet().code());
+        openDoctor();
+        waitFor("the other install's image", () -> shows(view(R.id.doctorInformationImageView), 20, 50));
+        assertEquals(200, serverDoctorImageCode());
     }
 
     @Test

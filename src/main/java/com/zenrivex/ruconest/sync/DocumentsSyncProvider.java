@@ -124,11 +124,12 @@ public class DocumentsSyncProvider implements ISyncProvider {
     }
 
     /**
-     * Includes deleted rows, because a deleted doctor image still has to reach the server.
+     * Includes deleted rows, because a deleted doctor image still has to reach the server. Like any
+     * change, it is sent once, while needs_push is set.
      */
     private Completable putDoctor() {
         return _db.imageDao().getImageIncludeDeleted("DOCTOR")
-                .filter(entity -> entity.isNeedsPush() || entity.isDeleted())
+                .filter(entity -> entity.isNeedsPush())
                 .doOnSuccess(onSuccess -> {
                     Log.d(TAG, "#putDoctor() NEEDSPUSH");
                 })
